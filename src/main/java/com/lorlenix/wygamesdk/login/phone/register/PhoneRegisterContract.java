@@ -1,0 +1,23 @@
+package com.lorlenix.wygamesdk.login.phone.register;
+
+import com.lorlenix.wygamesdk.base.BasePresenter;
+import com.lorlenix.wygamesdk.base.BaseView;
+
+public interface PhoneRegisterContract {
+
+    interface PhoneRegisterView extends BaseView {
+
+    }
+
+    /**
+     * The view adds nothing to BaseView; all the screen's actions go through this presenter.
+     */
+    interface PhoneRegisterPresenter extends BasePresenter {
+        void onLoginClicked();
+
+        void onGetCodeClicked(String phoneNum);
+
+        void sendVerificationCode(String phoneNum);
+    }
+
+}
