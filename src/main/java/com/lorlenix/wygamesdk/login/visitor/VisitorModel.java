@@ -32,6 +32,26 @@ public interface VisitorModel {
     void requestAccountBind(String uid, String token, String account, String password, String passwordRepeat, String type);
 
     /**
+     * The presenter's names: a saved account logs in again (by its token), a new visitor, a WeChat
+     * code, and the device's store.
+     */
+    void login(String uid, String account, String pwd, Observer<ResponseBody> responseCallback);
+
+    void saveAccount(String uid, String account, String pwd, String token, String loginType, String phone);
+
+    default void visitorLogin(Observer<ResponseBody> responseCallback) {
+        requestVisitorLogin(responseCallback);
+    }
+
+    default void wechatLogin(String code, Observer<ResponseBody> responseCallback) {
+        requestWeixinLogin(code, responseCallback);
+    }
+
+    default void saveToken(String uid, String token) {
+        updateAccountInfo(uid, token);
+    }
+
+    /**
      * 游客登录的Presenter
      */
     interface VisitorPresenter extends BasePresenter{

@@ -36,14 +36,14 @@ import com.lorlenix.wygamesdk.utils.ViewUtils;
 
 import java.util.List;
 
-import sdk.core.common.config.SdkConfig;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 
 /**
  * Visitor login screen. It logs in by WeChat code, by a saved visitor account or as a new visitor,
  * then shows the account and password and saves a screenshot of them. After a countdown it runs
  * the phone-binding, real-name or agreement steps the server asks for.
  */
-public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFragment implements VisitorModel.VisitorView {
+public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFragment implements LoginView {
 
     private VisitorModel.VisitorPresenter presenter;
     private LinearLayout rootLayout;
@@ -190,6 +190,8 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
                         //过期时间为一天
                         if (System.currentTimeMillis() - time >= 86400000L) {
                             showBindPhone(account, "mobile");
+                        } else {
+                            finishLogin(true, account, "");
                         }
                     }
                     break;

@@ -4,7 +4,7 @@ import com.lorlenix.io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.RequestBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
-import sdk.internal.common.data.AccountDao;
+import sdk.core.data.db.AccountDao;
 
 import okhttp3.ResponseBody;
 

@@ -38,7 +38,7 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ViewUtils;
 import com.lorlenix.wygamesdk.view.LoggingInDialog;
 import com.lorlenix.wygamesdk.view.RecyclerViewDivider;
-import sdk.internal.common.config.SdkConfig;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 
 public class WyAccountRegisterOrLoginFragment extends BaseFragment implements WyAccountRegisterOrLoginView, View.OnClickListener {
 
@@ -166,6 +166,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         registerOrLoginBtn.setOnClickListener(this);
         dropDownIv.setOnClickListener(this);
         showPwdIv.setOnClickListener(this);
+        v.findViewById(ResourceUtils.getId("wy_forget_pwd_contact_customer", "id")).setOnClickListener(this);
 
         ViewUtils.applyStyle(this.registerOrLoginLy);
         ViewUtils.applyAccentStyle(this.registerOrLoginBtn);

@@ -2,11 +2,14 @@ package com.lorlenix.wygamesdk.login.phone.register;
 
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
 
 public interface PhoneRegisterContract {
 
     interface PhoneRegisterView extends BaseView {
+        String getCode();
 
+        void continueLogin(AccountInfo account, String step);
     }
 
     /**

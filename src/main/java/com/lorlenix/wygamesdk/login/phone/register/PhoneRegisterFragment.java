@@ -65,6 +65,11 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     }
 
 
+    @Override
+    public String getCode() {
+        return codeEditText.getText().toString().trim();
+    }
+
     Runnable requestCodeRunnable = new Runnable() {
         @Override
         public void run() {

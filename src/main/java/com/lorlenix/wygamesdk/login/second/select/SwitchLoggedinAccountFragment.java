@@ -39,7 +39,7 @@ import com.lorlenix.wygamesdk.view.RecyclerViewDivider;
 
 import java.util.List;
 
-import sdk.core.data.config.SdkConfig;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 
 public class SwitchLoggedinAccountFragment extends BaseFragment implements SwitchAccountView, View.OnClickListener {
     private SwitchAccountPresenter presenter;

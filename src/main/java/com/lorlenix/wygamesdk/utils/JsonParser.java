@@ -1,0 +1,33 @@
+package com.lorlenix.wygamesdk.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * JSON to the result beans (Gson), and the logging of the error messages they carry.
+ */
+public class JsonParser {
+    private static final Gson GSON = new Gson();
+
+    /**
+     * Null for null or empty JSON.
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static <T> T parseJson(String json, Class<T> type) {
+        return fromJson(json, type);
+    }
+
+    public static void logError(String msg) {
+        ErrorNotifier.notifyError(msg);
+    }
+
+    public static void printError(String msg) {
+        ErrorNotifier.notifyError(msg);
+    }
+
+    public static void reportError(String msg) {
+        ErrorNotifier.notifyError(msg);
+    }
+}

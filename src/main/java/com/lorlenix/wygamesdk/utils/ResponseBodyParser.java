@@ -1,0 +1,23 @@
+package com.lorlenix.wygamesdk.utils;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+/**
+ * The text of a server answer.
+ */
+public class ResponseBodyParser {
+
+    public static String readString(ResponseBody body) throws IOException {
+        return body.string();
+    }
+
+    public static String parse(ResponseBody body) throws IOException {
+        return readString(body);
+    }
+
+    public static String parseBody(ResponseBody body) throws IOException {
+        return readString(body);
+    }
+}
