@@ -20,6 +20,7 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
         server = GameServer.start(0);
         SdkConfig.serverUrl = server.url();
         SdkConfig.userAgreementUrl = null;
