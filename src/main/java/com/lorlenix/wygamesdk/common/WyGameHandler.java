@@ -60,8 +60,11 @@ public class WyGameHandler {
         }
     }
 
-    public static void loginSuccess(boolean isSuccess, AccountInfo account, String msg) {
-        handleLoginResult(isSuccess, account, msg);
+    /**
+     * A login that succeeded; isDirectLogin and the token don't change the result.
+     */
+    public static void loginSuccess(boolean isDirectLogin, AccountInfo account, String token) {
+        handleLoginResult(true, account, "");
     }
 
     public static void onLoginFinished(boolean isSuccess, AccountInfo account, String msg) {
