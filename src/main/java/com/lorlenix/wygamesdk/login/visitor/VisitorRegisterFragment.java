@@ -292,9 +292,9 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
 
     @Override
     public void finishLogin(boolean isSuccess, AccountInfo account, String msg) {
-        // Until wy_user_privacy_is_show is set, the agreement screen is shown and the result is
-        // not reported from here.
-        if (!ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
+        // After a successful login, until wy_user_privacy_is_show is set, the agreement screen is
+        // shown and the result is not reported from here; a failure is reported at once.
+        if (isSuccess && !ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             showUserAgreement(account);
         } else {
             WyGameHandler.onLoginFinished(isSuccess, account, msg);
