@@ -68,12 +68,6 @@ public class VisitorLoginTest extends SdkTestBase {
         return files == null ? new File[0] : files;
     }
 
-    /** The privacy page counts as seen, before the activity starts. */
-    private void seen() {
-        ResourceUtils.init(RuntimeEnvironment.getApplication());
-        privacySeen();
-    }
-
     @Test
     public void newVisitorSeesAccountScreenshotCountdownThenPrivacyAndGame() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
@@ -121,7 +115,7 @@ public class VisitorLoginTest extends SdkTestBase {
 
     @Test
     public void refusedPermissionThenSavedVisitorByTokenStaleTokenAndAnotherNewVisitor() throws Exception {
-        seen();
+        privacySeen();
         start();
         VisitorRegisterFragment screen = newVisitor();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -156,7 +150,7 @@ public class VisitorLoginTest extends SdkTestBase {
 
     @Test
     public void weixinCodeTwiceIsOneAccountCreatedOnce() {
-        seen();
+        privacySeen();
         Intent intent = new Intent().putExtra("wx_login_code", "code-1");
         start(intent);
         waitFor(() -> heard.size() == 2);
@@ -196,7 +190,7 @@ public class VisitorLoginTest extends SdkTestBase {
 
     @Test
     public void serverActionsMakeTheNextStepKey() {
-        seen();
+        privacySeen();
         server.setActions("mobile:1,real_name:0,subscribe:0");
         start(new Intent().putExtra("wx_login_code", "code-1"));
         waitForScreen(AskBindPhoneFragment.class);

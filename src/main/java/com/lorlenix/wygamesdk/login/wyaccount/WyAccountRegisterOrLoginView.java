@@ -49,7 +49,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
         } else if (!step.isEmpty()) {
             view.showRealNameFragment(accountInfo, step.endsWith("_must"));
         } else {
-            view.onLoginSuccess(true, accountInfo, accountInfo.getToken());
+            view.onLoginSuccess(false, accountInfo, accountInfo.getToken());
         }
     }
 
