@@ -46,10 +46,6 @@ public class RecyclerView extends LinearLayout {
         rebuildRows();
     }
 
-    public Adapter<?> getAdapter() {
-        return adapter;
-    }
-
     void rebuildRows() {
         removeAllViews();
         if (adapter != null) {
@@ -93,10 +89,6 @@ public class RecyclerView extends LinearLayout {
             if (recyclerView != null) {
                 recyclerView.rebuildRows();
             }
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
         }
     }
 
