@@ -89,22 +89,27 @@ public class SwitchAccountTest extends SdkTestBase {
     }
 
     @Test
-    public void removedAccountLeavesListAndDevice() throws Exception {
+    public void removedAccountLeavesListAndDeviceAndSelection() throws Exception {
         saveRegistered("alice", "secret1");
         saveRegistered("bob", "secret2");
         start();
         waitForScreen(SwitchLoggedinAccountFragment.class);
-        ViewGroup list = openAccountList();
-        list.getChildAt(0).findViewById(ResourceUtils.getId("wy_item_delete_iv", "id")).performClick();
-        assertEquals(1, list.getChildCount());
-        assertEquals("alice", rowName(list, 0));
+        openAccountList().getChildAt(1).performClick();
         assertEquals("alice", this.<TextView>view("xx_account_tv").getText().toString());
+        ViewGroup list = openAccountList();
+        list.getChildAt(1).findViewById(ResourceUtils.getId("wy_item_delete_iv", "id")).performClick();
+        assertEquals(1, list.getChildCount());
+        assertEquals("bob", rowName(list, 0));
+        assertEquals("bob", this.<TextView>view("xx_account_tv").getText().toString());
 
         start();
         waitForScreen(SwitchLoggedinAccountFragment.class);
         List<AccountInfo> left = new AccountModelImpl().loadAccounts();
         assertEquals(1, left.size());
-        assertEquals("alice", left.get(0).getAccount());
+        assertEquals("bob", left.get(0).getAccount());
+        openAccountList().getChildAt(0).findViewById(ResourceUtils.getId("wy_item_delete_iv", "id")).performClick();
+        waitForScreen(FirstLoginFragment.class);
+        assertTrue(new AccountModelImpl().loadAccounts().isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lorlenix.wygamesdk.login.second.select.AccountModelImpl;
 import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
 import com.lorlenix.wygamesdk.login.visitor.VisitorRegisterFragment;
 import com.lorlenix.wygamesdk.login.wyaccount.UserAgreementFragment;
+import com.lorlenix.wygamesdk.utils.ConfigManager;
 import com.lorlenix.wygamesdk.utils.PasswordUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
@@ -201,5 +202,12 @@ public class VisitorLoginTest extends SdkTestBase {
         start(new Intent().putExtra("wx_login_code", "code-2"));
         waitForScreen(RealNameFragment.class);
         assertTrue(shown().getArguments().getBoolean(text("wy_is_coerce")));
+
+        ConfigManager.getInstance().putBoolean(text("wy_key_no_remind_again"), true);
+        ConfigManager.getInstance().putLong("key_no_remind_again_time", System.currentTimeMillis());
+        server.setActions("mobile:0");
+        start(new Intent().putExtra("wx_login_code", "code-3"));
+        waitFor(() -> heard.get(heard.size() - 1).startsWith("success "));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -48,8 +48,9 @@ class RealNameCallback implements Observer{
 
 
         } catch (Exception e) {
-            // Exceptions are only printed; the user sees no message.
+            // An unreadable body or a missing status shows the network-error message.
             e.printStackTrace();
+            fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_net_work_error", "string")));
         }
     }
 
@@ -70,6 +71,7 @@ class RealNameCallback implements Observer{
     @Override
     public void onError(Throwable e) {
         Log.e("DDDD", "实名认证错误，请检查");
+        fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_net_work_error", "string")));
     }
 
     @Override

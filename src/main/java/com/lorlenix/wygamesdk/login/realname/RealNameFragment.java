@@ -190,11 +190,12 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                                 showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_net_work_error", "string")));
                             }
                         } catch (Exception e) {
-                            // The callback is notified here, but no toast is shown.
+                            // The callback is notified and the network-error toast shown.
                             if (WyGame.sIResultRealName != null) {
                                 WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getResId("wy_net_work_error", "string")));
 
                             }
+                            showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_net_work_error", "string")));
 
                             e.printStackTrace();
                         }

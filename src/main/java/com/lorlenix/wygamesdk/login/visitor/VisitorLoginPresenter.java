@@ -111,7 +111,7 @@ public class VisitorLoginPresenter implements VisitorPresenter {
                                 accountInfo.setPhone("");
                                 handleTokenLogin(accountInfo,result);
                             }else{
-                                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
+                                view.showLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
                             }
                         }else if(result.getStatus().equals("relogin")){
                             // 重新登录
@@ -253,7 +253,7 @@ public class VisitorLoginPresenter implements VisitorPresenter {
                                     }
                                 }
                                 // 保存登录信息
-                                AccountInfo accountInfo = new AccountInfo(result.getUser().getId(),result.getUser().getName(),result.getUser().getPassword(),result.getUser().getToken(),ResourceUtils.getString(ResourceUtils.getId("wy_login_type_visitor","string")),"",System.currentTimeMillis());
+                                AccountInfo accountInfo = new AccountInfo(result.getUser().getId(),result.getUser().getName(),result.getUser().getPassword(),result.getUser().getToken(),ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wx","string")),"",System.currentTimeMillis());
                                 handleWechatLogin(accountInfo,result);
                             }else{
                                 // A missing user is reported only through showLoginResult, with

@@ -37,6 +37,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
     private EditText phoneEt;
     private EditText codeEt;
     private Button getCodeBtn;
+    private CountDownTimer countDownTimer;
 
     private static String text(String name) {
         return ResourceUtils.getString(ResourceUtils.getId(name, "string"));
@@ -133,7 +134,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
 
     private void startCountDown() {
         getCodeBtn.setEnabled(false);
-        new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000L, 1000) {
+        countDownTimer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeBtn.setText(String.valueOf(millisUntilFinished / 1000));
@@ -145,6 +146,12 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
                 getCodeBtn.setText(text("wy_re_get_verification_code"));
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroyView();
     }
 
     /**

@@ -144,7 +144,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         getCodeButton.requestLayout();
         // Both the duration and the first label come from the same integer resource, in seconds.
         // For a value of 60, the timer runs 60000 ms and ticks every 1000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 getCodeButton.setText((l / 1000) + "");
@@ -156,6 +156,17 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
             }
         };
         countDownTimer.start();
+    }
+
+    /**
+     * The running countdown, cancelled with the view so it no longer holds or updates it.
+     */
+    private CountDownTimer countDownTimer;
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override

@@ -86,6 +86,7 @@ public class RecoverPwdPresenterImpl implements PwdRecoveryPresenter {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));
             }
 
             @Override
@@ -164,6 +165,7 @@ public class RecoverPwdPresenterImpl implements PwdRecoveryPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                 }
             }
 

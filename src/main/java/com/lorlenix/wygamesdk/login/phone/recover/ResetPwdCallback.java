@@ -31,8 +31,7 @@ class ResetPwdCallback implements Observer<ResponseBody> {
 
     /**
      * Success needs status "ok" and a non-null user name. An "ok" without a name shows the failure
-     * message. A null status, or a failure reading the body, throws and is only printed, so no
-     * message appears.
+     * message, and so does a null status or a failure reading the body.
      */
     public void handleBody(ResponseBody body) {
         try {
@@ -58,6 +57,7 @@ class ResetPwdCallback implements Observer<ResponseBody> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_fail", "string")));
         }
     }
 

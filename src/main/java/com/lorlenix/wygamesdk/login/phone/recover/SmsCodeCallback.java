@@ -59,11 +59,11 @@ class SmsCodeCallback implements Observer<ResponseBody> {
     }
 
     /**
-     * A transport failure shows nothing, and the countdown is not started.
+     * A transport failure shows the send-error message, and the countdown is not started.
      */
     @Override
     public void onError(Throwable e) {
-
+        view.showError(StringResUtils.getString(StringResUtils.getId("verification_code_send_error", "string")));
     }
 
     @Override

@@ -237,11 +237,15 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
                 accounts.remove(position);
                 accountAdapter.c();
 
-                // Only removing the first row moves the selection, to the new first row. Removing
-                // the last account leaves the old selection in place.
-                if (position == 0 && accounts.size() > 0) {
-                    selectedAccount = accounts.get(0);
-                    refreshSelectedAccount();
+                // Removing the selected account moves the selection to the new first row. Removing
+                // the last account leaves nothing to log in, so the first-login screen opens.
+                if (selectedAccount != null && TextUtils.equals(toRemove.getUid(), selectedAccount.getUid())) {
+                    if (accounts.size() > 0) {
+                        selectedAccount = accounts.get(0);
+                        refreshSelectedAccount();
+                    } else {
+                        switchToFirstLogin();
+                    }
                 }
 
                 // The local list and the display change before the presenter removes the account.
