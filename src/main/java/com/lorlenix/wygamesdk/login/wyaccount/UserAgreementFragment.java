@@ -16,6 +16,7 @@ import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.constant.AppConstants;
 import com.lorlenix.wygamesdk.utils.AppInfoUtils;
 import com.lorlenix.wygamesdk.utils.ConfigManager;
 import com.lorlenix.wygamesdk.utils.MarqueTextView;
@@ -185,4 +186,87 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
     };
 
+    /**
+     * Posts the text named by AppConstants.userPrivacy to the fragment's handler as what=1. Empty text
+     * falls back there to the bundled privacy text.
+     */
+    static class PrivacyTextLoader implements Runnable{
+        final UserAgreementFragment fragment;
+        PrivacyTextLoader( UserAgreementFragment fragment){
+            this.fragment = fragment;
+        }
+        @Override
+        public void run() {
+            String userAgreementUrl = AppConstants.userPrivacy;
+            String content = MarqueTextView.getTextByName(userAgreementUrl);
+            Message message = new Message();
+            message.what = 1;
+            message.obj = content;
+            fragment.messageHandler.sendMessage(message);
+
+        }
+    }
+
+    /**
+     * Posts the text named by AppConstants.userAgreement to the fragment's handler as what=0. Empty
+     * text falls back there to the bundled agreement.
+     */
+    static class AgreementTextLoader implements Runnable{
+        final UserAgreementFragment fragment;
+        AgreementTextLoader( UserAgreementFragment fragment){
+            this.fragment = fragment;
+        }
+        @Override
+        public void run() {
+            String userAgreementUrl = AppConstants.userAgreement;
+            String content = MarqueTextView.getTextByName(userAgreementUrl);
+            Message message = new Message();
+            message.what = 0;
+            message.obj = content;
+            fragment.messageHandler.sendMessage(message);
+
+        }
+    }
+
+    /**
+     * Writes into the fragment's agreementTv: what 0 is the user agreement and 1 the privacy policy;
+     * other codes are ignored. Null or empty text falls back to MarqueTextView.loadText with the
+     * resource name, and each branch enables scrolling first.
+     */
+    static class AgreementTextHandler extends Handler{
+        final UserAgreementFragment fragment;
+        AgreementTextHandler( UserAgreementFragment fragment){
+            this.fragment = fragment;
+        }
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what){
+                case 0:
+                    // 用户协议
+                    String content = (String) msg.obj;
+                    if(!TextUtils.isEmpty(content)){
+                        fragment.agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+                        fragment.agreementTv.setText(content);
+                    }else{
+                        fragment.agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+                        fragment.agreementTv.setText(MarqueTextView.loadText("wy_user_agreement"));
+                    }
+                    break;
+                case 1:
+                    // 隐私协议
+                    String content1 = (String) msg.obj;
+                    if(!TextUtils.isEmpty(content1)){
+                        fragment.agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+                        fragment.agreementTv.setText(content1);
+                    }else{
+                        fragment.agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
+                        fragment.agreementTv.setText(MarqueTextView.loadText("wy_user_privacy"));
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 /**
  * Logs in or registers with the account and password of the account screen. The answers go to
- * the WyAccountRegisterOrLoginView$1 (login) and $2 (register) observers.
+ * the WyAccountRegisterOrLoginView.LoginObserver and RegisterObserver.
  */
 public class WyAccountPresenter implements WyAccountRegisterOrLoginPresenter {
     private final WyAccountRegisterOrLoginView view;
@@ -44,9 +44,9 @@ public class WyAccountPresenter implements WyAccountRegisterOrLoginPresenter {
         String account = view.getAccount();
         String password = PasswordUtils.encode(view.getPassword());
         if (isLogin) {
-            model.login2(account, password, new WyAccountRegisterOrLoginView$1(view, account, password));
+            model.login2(account, password, new WyAccountRegisterOrLoginView.LoginObserver(view, account, password));
         } else {
-            model.register2(account, password, new WyAccountRegisterOrLoginView$2(view, account, password));
+            model.register2(account, password, new WyAccountRegisterOrLoginView.RegisterObserver(view, account, password));
         }
     }
 }

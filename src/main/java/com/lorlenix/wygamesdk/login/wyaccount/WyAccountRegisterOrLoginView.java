@@ -1,14 +1,22 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.bean.result.ResultRegister.ResultRegisterBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
+import com.lorlenix.wygamesdk.utils.ErrorNotifier;
+import com.lorlenix.wygamesdk.utils.JsonParser;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
+import com.lorlenix.wygamesdk.utils.StringResUtils;
 
+import okhttp3.ResponseBody;
 import sdk.core.data.db.AccountDao;
 
 public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegisterOrLoginPresenter> {
@@ -32,7 +40,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
     }
 
     /*
-     * What the login ($1) and register ($2) observers of WyAccountPresenter call on the screen.
+     * What the login and register observers of WyAccountPresenter (below) call on the screen.
      */
     static WyAccountRegisterOrLoginView getView(WyAccountRegisterOrLoginView view) {
         return view;
@@ -66,5 +74,132 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
     static void saveAccount(WyAccountRegisterOrLoginView view, String uid, String account, String password, String token, String phone) {
         AccountDao.saveAccount(uid, account, password, token,
                 ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), phone);
+    }
+
+    class LoginObserver implements Observer<ResponseBody>
+    {
+        final WyAccountRegisterOrLoginView owner;
+        final String account;
+        final String password;
+
+        LoginObserver(final WyAccountRegisterOrLoginView owner, final String account, final String password) {
+            this.owner = owner;
+            this.account = account;
+            this.password = password;
+        }
+
+        @Override
+        public void onSubscribe(final Disposable d) {
+        }
+
+        @Override
+        public void onNext(final ResponseBody responseBody) {
+            try {
+                final String parseCommonResponse = ResponseBodyParser.parse(responseBody);
+                final ResultLoginBody resultLoginBody = JsonParser.fromJson(parseCommonResponse, ResultLoginBody.class);
+                if (resultLoginBody != null) {
+                    if (resultLoginBody.getStatus().equals("ok")) {
+                        if (resultLoginBody.getUser() != null) {
+                            final AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
+                            WyAccountRegisterOrLoginView.handleLoginResult(owner, accountInfo, resultLoginBody);
+                            WyAccountRegisterOrLoginView.saveAccount(owner, resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), "");
+                        }
+                        else {
+                            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                            WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                        }
+                    }
+                    else {
+                        ErrorNotifier.report(resultLoginBody.getErrmsg());
+                        WyAccountRegisterOrLoginView.getView(owner).onError(resultLoginBody.getErrmsg());
+                        WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                    }
+                }
+                else {
+                    WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                    WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+            }
+        }
+
+        @Override
+        public void onError(final Throwable t) {
+            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+            WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    class RegisterObserver implements Observer<ResponseBody>
+    {
+        final WyAccountRegisterOrLoginView owner;
+        final String account;
+        final String password;
+
+        RegisterObserver(final WyAccountRegisterOrLoginView owner, final String account, final String password) {
+            this.owner = owner;
+            this.account = account;
+            this.password = password;
+        }
+
+        @Override
+        public void onSubscribe(final Disposable d) {
+        }
+
+        @Override
+        public void onNext(final ResponseBody responseBody) {
+            try {
+                final String parseCommonResponse = ResponseBodyParser.parse(responseBody);
+                final ResultRegisterBody resultRegisterBody = JsonParser.fromJson(parseCommonResponse, ResultRegisterBody.class);
+                if (resultRegisterBody != null) {
+                    if (resultRegisterBody.getStatus().equals("ok")) {
+                        if (resultRegisterBody.getUser() != null) {
+                            if (resultRegisterBody.getUser().getCreated().equals("1")) {
+                                FusionUtil.getInstance().fusionRegister("WyAccount");
+                            }
+                            final AccountInfo accountInfo = new AccountInfo(resultRegisterBody.getUser().getId(), account, password, resultRegisterBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
+                            WyAccountRegisterOrLoginView.handleRegisterResult(owner, accountInfo, resultRegisterBody);
+                            WyAccountRegisterOrLoginView.saveAccount(owner, resultRegisterBody.getUser().getId(), account, password, resultRegisterBody.getUser().getToken(), "");
+                        }
+                        else {
+                            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                            WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                        }
+                    }
+                    else {
+                        WyAccountRegisterOrLoginView.getView(owner).onError(resultRegisterBody.getErrmsg());
+                        WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                        ErrorNotifier.report(resultRegisterBody.getErrmsg());
+                    }
+                }
+                else {
+                    WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                    WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+            }
+        }
+
+        @Override
+        public void onError(final Throwable t) {
+            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_fail", "string")));
+            WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
+        }
+
+        @Override
+        public void onComplete() {
+        }
     }
 }
