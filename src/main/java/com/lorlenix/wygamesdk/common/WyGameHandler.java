@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.login.wyaccount.UserAgreementFragment;
 import com.lorlenix.wygamesdk.utils.ConfigManager;
@@ -81,12 +81,12 @@ public class WyGameHandler {
      * optional bind that was skipped less than a day ago is left out. Also records the subscribe
      * action and, with notifyLoginEarly, tells the game now.
      */
-    public static String nextStep(AccountInfo account, List<ResulLoginActions> actions) {
+    public static String nextStep(AccountInfo account, List<ResultLoginActions> actions) {
         String mobile = "";
         String realName = "";
         boolean subscribe = false;
         if (actions != null) {
-            for (ResulLoginActions action : actions) {
+            for (ResultLoginActions action : actions) {
                 String must = "1".equals(action.getForce()) ? "_must" : "";
                 if ("subscribe".equals(action.getType())) {
                     subscribe = true;

@@ -12,7 +12,7 @@ import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
 import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter;
 import com.lorlenix.wygamesdk.login.first.FirstLoginView;
 import com.lorlenix.wygamesdk.login.second.select.AccountModelImpl;
-import com.lorlenix.wygamesdk.login.second.select.SwitchAccountPresenter2;
+import com.lorlenix.wygamesdk.login.second.select.SwitchAccountPresenterImpl;
 import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
 import com.lorlenix.wygamesdk.login.visitor.VisitorLoginPresenter;
 import com.lorlenix.wygamesdk.login.visitor.VisitorModelImpl;
@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
         } else if (!accounts.isEmpty()) {
             SwitchLoggedinAccountFragment switcher = SwitchLoggedinAccountFragment.newInstance();
             bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accounts.get(0));
-            new SwitchAccountPresenter2(switcher, new AccountModelImpl());
+            new SwitchAccountPresenterImpl(switcher, new AccountModelImpl());
             first = switcher;
         } else {
             FirstLoginFragment firstLogin = FirstLoginFragment.newInstance();

@@ -12,7 +12,7 @@ public class ResultLogin {
         private String status;
         private String errmsg;
         private ResultLoginUser user;
-        private List<ResulLoginActions> actions;
+        private List<ResultLoginActions> actions;
 
         public String getStatus() {
             return status;
@@ -26,7 +26,7 @@ public class ResultLogin {
             return user;
         }
 
-        public List<ResulLoginActions> getActions() {
+        public List<ResultLoginActions> getActions() {
             return actions;
         }
     }
@@ -65,7 +65,7 @@ public class ResultLogin {
     /**
      * type is "mobile", "real_name" or "subscribe"; force "1" makes the step compulsory.
      */
-    public static class ResulLoginActions {
+    public static class ResultLoginActions {
         private String type;
         private String force;
 

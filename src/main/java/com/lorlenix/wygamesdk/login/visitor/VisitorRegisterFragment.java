@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.login.second.select.AccountModelImpl;
-import com.lorlenix.wygamesdk.login.second.select.SwitchAccountPresenter2;
+import com.lorlenix.wygamesdk.login.second.select.SwitchAccountPresenterImpl;
 import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
 import com.lorlenix.wygamesdk.login.wyaccount.UserAgreementFragment;
 import com.lorlenix.wygamesdk.utils.BitmapSaver;
@@ -117,13 +117,12 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
     public void showSwitchAccount(AccountInfo accountInfo) {
         // Opens the logged-in-account switch screen, passing the account under the
         // wy_key_account_info argument key.
-        SwitchLoggedinAccountFragment SwitchLoginAccountFragment = SwitchLoggedinAccountFragment.newInstance();
+        SwitchLoggedinAccountFragment switchAccountFragment = SwitchLoggedinAccountFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        SwitchLoginAccountFragment.setArguments(bundle);
-        AccountModelImpl thirdFragment = new AccountModelImpl();
-        SwitchAccountPresenter2 switchPresenter = new SwitchAccountPresenter2(SwitchLoginAccountFragment, thirdFragment);
-        FragmentNavigator.showFragment(getFragmentManager(), SwitchLoginAccountFragment
+        switchAccountFragment.setArguments(bundle);
+        new SwitchAccountPresenterImpl(switchAccountFragment, new AccountModelImpl());
+        FragmentNavigator.showFragment(getFragmentManager(), switchAccountFragment
                 , ResourceUtils.getResId("wy_content_fl", "id"));
     }
 
@@ -133,14 +132,14 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         // with force "0" gives "mobile_must&real_name". If a type appears twice, the later action
         // wins. Types other than subscribe, mobile and real_name are ignored.
         String type; // 实名认证，绑定手机 - 选择项
-        boolean isFocus = false; // 是否关注
-        List<ResulLoginActions> list = result.getActions();
+        boolean isSubscribed = false; // 是否关注
+        List<ResultLoginActions> list = result.getActions();
         if (null != list && list.size() > 0) {
             String mobileType = "";
             String realNameType = "";
-            for (ResulLoginActions action : list) {
+            for (ResultLoginActions action : list) {
                 if (action.getType().equals("subscribe")) {
-                    isFocus = true;
+                    isSubscribed = true;
                 }
                 if (action.getType().equals("mobile")) {
                     if (action.getForce().equals("1")) {
@@ -170,7 +169,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         }
 
         // Set from the actions whatever screen follows.
-        SdkConfig.isSubscribed = isFocus;
+        SdkConfig.isSubscribed = isSubscribed;
 
         // When notifyLoginEarly is set, the game hears of success now, before any bind, real-name
         // or agreement screen.

@@ -10,7 +10,7 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import okhttp3.ResponseBody;
 
 public interface WyAccountContract {
-    interface WyAccountView extends BasePresenter {
+    interface WyAccountPresenter extends BasePresenter {
         void onDoneWithResult(boolean show);
         void onDone();
     }
@@ -18,10 +18,10 @@ public interface WyAccountContract {
         void register(final String account, final String pwd, Observer<ResponseBody> responseCallback);
         void login(final String account, final String pwd, Observer<ResponseBody> responseCallback);
         void recordAccount(@NonNull final String account, @NonNull final String email, @NonNull final String pwd,
-                           @NonNull final String conPwd, @NonNull final String tel, @NonNull final String quertion);
+                           @NonNull final String conPwd, @NonNull final String tel, @NonNull final String question);
     }
-    interface WyAccountPresenter extends BaseView<WyAccountView> {
-        void onRealName(AccountInfo realNameItem, boolean isCoerce);
+    interface WyAccountView extends BaseView<WyAccountPresenter> {
+        void onRealName(AccountInfo accountInfo, boolean isCoerce);
         void onLoginSuccess(boolean isDirectLogin, AccountInfo accountInfo, String token);
         void onBindPhone(AccountInfo accountInfo, String actionType);
         void login();
@@ -31,9 +31,9 @@ public interface WyAccountContract {
         void onError(String msg);
     }
 
-    void recordAccount(final String hostAddress, final String accountSql, final String DeviceInfo, final String model, final String brand, final String GaId);
+    void recordAccount(final String uid, final String account, final String pwd, final String token, final String loginType, final String phone);
 
-    void register2(final String formString, String coerce, Observer<ResponseBody> responseCallback);
+    void register(final String account, String password, Observer<ResponseBody> responseCallback);
 
-    void login2(final String formString, String formLogin, Observer<ResponseBody> responseCallback);
+    void login(final String account, String password, Observer<ResponseBody> responseCallback);
 }

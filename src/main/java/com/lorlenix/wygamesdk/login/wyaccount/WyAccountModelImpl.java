@@ -10,18 +10,18 @@ import okhttp3.ResponseBody;
 
 public class WyAccountModelImpl implements WyAccountContract{
     @Override
-    public void login2(final String formString, String formLogin, Observer<ResponseBody> responseCallback) {
-        RetrofitUtils.getInstance().login(RequestBuilder.getInstance().buildLoginParams("","",formString,formLogin, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), "","","","",null), ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), responseCallback);
+    public void login(final String account, String password, Observer<ResponseBody> responseCallback) {
+        RetrofitUtils.getInstance().login(RequestBuilder.getInstance().buildLoginParams("","",account,password, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), "","","","",null), ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), responseCallback);
     }
 
     @Override
-    public void recordAccount(String hostAddress, String accountSql, String DeviceInfo, String model, String brand, String GaId) {
-        AccountDao.saveAccount(hostAddress, accountSql, DeviceInfo,model,brand,GaId);
+    public void recordAccount(String uid, String account, String pwd, String token, String loginType, String phone) {
+        AccountDao.saveAccount(uid, account, pwd,token,loginType,phone);
     }
 
     @Override
-    public void register2(final String formString, String coerce, Observer<ResponseBody> responseCallback) {
-        RetrofitUtils.getInstance().register(RequestBuilder.getInstance().buildRegisterParams(formString,coerce), responseCallback);
+    public void register(final String account, String password, Observer<ResponseBody> responseCallback) {
+        RetrofitUtils.getInstance().register(RequestBuilder.getInstance().buildRegisterParams(account,password), responseCallback);
     }
 
 

@@ -44,9 +44,9 @@ public class WyAccountPresenter implements WyAccountRegisterOrLoginPresenter {
         String account = view.getAccount();
         String password = PasswordUtils.encode(view.getPassword());
         if (isLogin) {
-            model.login2(account, password, new WyAccountRegisterOrLoginView.LoginObserver(view, account, password));
+            model.login(account, password, new WyAccountRegisterOrLoginView.LoginObserver(view, account, password));
         } else {
-            model.register2(account, password, new WyAccountRegisterOrLoginView.RegisterObserver(view, account, password));
+            model.register(account, password, new WyAccountRegisterOrLoginView.RegisterObserver(view, account, password));
         }
     }
 }

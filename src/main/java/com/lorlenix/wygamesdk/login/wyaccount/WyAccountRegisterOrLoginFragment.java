@@ -263,8 +263,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
     public void showUserPrivacyAgreement(AccountInfo accountInfo) {
         //如果弹过则不再弹了
-        boolean isPercy = ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false);
-        if (!isPercy) {
+        boolean isPrivacyShown = ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false);
+        if (!isPrivacyShown) {
             Fragment fragment = UserAgreementFragment.newInstance();
             Bundle args = new Bundle();
             args.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);

@@ -33,7 +33,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Shows the rows again after the list changed.
      */
-    public void c() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 

@@ -55,7 +55,7 @@ public interface SwitchAccountPresenter extends BasePresenter {
      */
     interface AccountListPresenter extends BasePresenter {
         void refreshAccounts();
-        void selectAccount(AccountInfo wkLoginResult);
+        void selectAccount(AccountInfo account);
         void removeAccount(String uid);
     }
 

@@ -6,7 +6,7 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import java.util.List;
 
 /**
- * The switch-account screen as SwitchAccountPresenter2 drives it.
+ * The switch-account screen as SwitchAccountPresenterImpl drives it.
  */
 public interface SwitchAccountView extends BaseView<SwitchAccountPresenter> {
     void showAccounts(List<AccountInfo> accounts);

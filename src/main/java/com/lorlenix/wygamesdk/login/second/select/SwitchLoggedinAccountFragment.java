@@ -235,7 +235,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
                 // shifts.
                 AccountInfo toRemove = accounts.get(position);
                 accounts.remove(position);
-                accountAdapter.c();
+                accountAdapter.refresh();
 
                 // Removing the selected account moves the selection to the new first row. Removing
                 // the last account leaves nothing to log in, so the first-login screen opens.

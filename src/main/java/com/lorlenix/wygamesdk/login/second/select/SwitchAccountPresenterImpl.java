@@ -12,11 +12,11 @@ import okhttp3.ResponseBody;
 /**
  * Lists, removes and logs in the accounts saved on the device.
  */
-public class SwitchAccountPresenter2 implements SwitchAccountPresenter {
+public class SwitchAccountPresenterImpl implements SwitchAccountPresenter {
     private final SwitchAccountView view;
     private final AccountModel model;
 
-    public SwitchAccountPresenter2(SwitchAccountView view, AccountModel model) {
+    public SwitchAccountPresenterImpl(SwitchAccountView view, AccountModel model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
