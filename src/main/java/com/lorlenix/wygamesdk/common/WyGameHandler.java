@@ -2,6 +2,7 @@ package com.lorlenix.wygamesdk.common;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
@@ -103,7 +104,7 @@ public class WyGameHandler {
         }
         ConfigManager config = ConfigManager.getInstance();
         if (mobile.equals("mobile") && config.getBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_no_remind_again", "string")), false)
-                && System.currentTimeMillis() - config.getLong("key_no_remind_again_time") < 86400000L) {
+                && System.currentTimeMillis() - config.getLong("key_no_remind_again_time") < DateUtils.DAY_IN_MILLIS) {
             mobile = "";
         }
         return mobile.isEmpty() || realName.isEmpty() ? mobile + realName : mobile + "&" + realName;

@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -16,7 +17,7 @@ public class ConfigManager {
     }
 
     private SharedPreferences prefs() {
-        return ResourceUtils.getContext().getSharedPreferences("wy_sdk_config", 0);
+        return ResourceUtils.getContext().getSharedPreferences("wy_sdk_config", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

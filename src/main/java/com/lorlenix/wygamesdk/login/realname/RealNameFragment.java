@@ -262,7 +262,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Consume the back key release so the page cannot be left this way
-                if (1 == event.getAction() && 4 == keyCode) {
+                if (KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode) {
 
                     return true;
                 }

@@ -72,7 +72,7 @@ public interface LoginView extends VisitorModel.VisitorView {
             try {
                 // Reading and parsing sit inside the try, so an unreadable or malformed body takes the
                 // login_fail path. A missing status or created value throws there too.
-                ResultLoginBody loginBody = (ResultLoginBody) JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
+                ResultLoginBody loginBody = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
                 if (loginBody != null) {
                     if (loginBody.getStatus().equals("ok")) {
                         if (loginBody.getUser() != null) {
@@ -142,7 +142,7 @@ public interface LoginView extends VisitorModel.VisitorView {
 
         public void onResponse(ResponseBody responseBody) {
             try {
-                ResultLoginBody loginBody = (ResultLoginBody) JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
+                ResultLoginBody loginBody = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
                 if (loginBody != null) {
                     if (loginBody.getStatus().equals("ok")) {
                         if (loginBody.getUser() != null) {
@@ -208,7 +208,7 @@ public interface LoginView extends VisitorModel.VisitorView {
 
         public void onResponse(ResponseBody responseBody) {
             try {
-                ResultLoginBody loginBody = (ResultLoginBody)JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
+                ResultLoginBody loginBody = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
                 if(loginBody != null) {
                     if(loginBody.getStatus().equals("ok")) {
                         if(loginBody.getUser() != null) {

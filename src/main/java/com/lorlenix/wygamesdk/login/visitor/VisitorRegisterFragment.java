@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
                     } else {
                         long time = ConfigManager.getInstance().getLong("key_no_remind_again_time");
                         //过期时间为一天
-                        if (System.currentTimeMillis() - time >= 86400000L) {
+                        if (System.currentTimeMillis() - time >= DateUtils.DAY_IN_MILLIS) {
                             showBindPhone(account, "mobile");
                         } else {
                             finishLogin(true, account, "");
@@ -215,7 +216,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
                     } else {
                         long time = ConfigManager.getInstance().getLong("key_no_remind_again_time");
                         //过期时间为一天
-                        if (System.currentTimeMillis() - time >= 86400000L) {
+                        if (System.currentTimeMillis() - time >= DateUtils.DAY_IN_MILLIS) {
                             showBindPhone(account, "mobile&real_name");
                         } else {
                             showRealName(account, false);
@@ -230,7 +231,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
                     } else {
                         long time = ConfigManager.getInstance().getLong("key_no_remind_again_time");
                         //过期时间为一天
-                        if (System.currentTimeMillis() - time >= 86400000L) {
+                        if (System.currentTimeMillis() - time >= DateUtils.DAY_IN_MILLIS) {
                             showBindPhone(account, "mobile&real_name_must");
                         } else {
                             showRealName(account, true);

@@ -74,11 +74,11 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
      * 初始化视图
      */
     private void initViews(View view) {
-        rootLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("wy_root_ll", "id"));
-        agreementTitleTv = (TextView) view.findViewById(ResourceUtils.getId("wy_user_agreement_title_tv","id"));
-        titleTv = (TextView) view.findViewById(ResourceUtils.getId("wy_title_tv","id"));
-        agreementTv = (TextView) view.findViewById(ResourceUtils.getId("wy_user_agreement_tv","id"));
-        backButton = (Button) view.findViewById(ResourceUtils.getId("wy_back_login_btn","id"));
+        rootLayout = view.findViewById(ResourceUtils.getId("wy_root_ll", "id"));
+        agreementTitleTv = view.findViewById(ResourceUtils.getId("wy_user_agreement_title_tv","id"));
+        titleTv = view.findViewById(ResourceUtils.getId("wy_title_tv","id"));
+        agreementTv = view.findViewById(ResourceUtils.getId("wy_user_agreement_tv","id"));
+        backButton = view.findViewById(ResourceUtils.getId("wy_back_login_btn","id"));
         backButton.setOnClickListener(this);
 
         if (isUserPrivacy){

@@ -156,7 +156,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
         accountLl = v.findViewById(ResourceUtils.getId("wy_account_ll", "id"));
 
-        registerOrLoginLy = (LinearLayout) v.findViewById(ResourceUtils.getId("wy_fragment_wk_account_register_or_login_ly", "id"));
+        registerOrLoginLy = v.findViewById(ResourceUtils.getId("wy_fragment_wk_account_register_or_login_ly", "id"));
         ImageView gameIconIv = v.findViewById(ResourceUtils.getId("wk_game_iv", "id"));
 
         // 用户协议
@@ -393,8 +393,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // 获取到按键监听
-                if (1 == keyEvent.getAction()) {
-                    if (4 == keyCode) {
+                if (KeyEvent.ACTION_UP == keyEvent.getAction()) {
+                    if (KeyEvent.KEYCODE_BACK == keyCode) {
                         dismissPopup();
                     }
                 }

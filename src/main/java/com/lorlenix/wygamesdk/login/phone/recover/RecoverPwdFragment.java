@@ -63,8 +63,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         linearLayoutParams.width = buttonWidth;
         getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getId("wy_selector_btn_deep_green", "drawable")));
         ViewUtils.styleButton(getCodeButton);
-        // -1 is the ARGB int 0xFFFFFFFF, that is, Color.WHITE.
-        getCodeButton.setTextColor(-1);
+        getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResourceUtils.getString(ResourceUtils.getId("wy_re_get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);

@@ -6,14 +6,14 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 
 public interface PhoneRegisterContract {
 
-    interface PhoneRegisterView extends BaseView {
+    interface PhoneRegisterView extends BaseView<PhoneRegisterPresenter> {
         String getCode();
 
         void continueLogin(AccountInfo account, String step);
     }
 
     /**
-     * The view adds nothing to BaseView; all the screen's actions go through this presenter.
+     * All the screen's actions go through this presenter.
      */
     interface PhoneRegisterPresenter extends BasePresenter {
         void onLoginClicked();

@@ -32,13 +32,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    /**
-     * The presenter arrives untyped and is cast, so passing any other type throws
-     * ClassCastException here.
-     */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((PhoneRegisterContract.PhoneRegisterPresenter) presenter);
+    public void setPresenter(PhoneRegisterContract.PhoneRegisterPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     private void initViews(View view){

@@ -64,14 +64,14 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
      * Only the account row, the other-login text and the login button get click handling.
      */
     private void initViews(View view) {
-        switchAccountLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_switch_account_ll", "id"));
-        accountNameView = (TextView) view.findViewById(ResourceUtils.getResId("xx_account_tv", "id"));
-        accountTypeIcon = (ImageView) view.findViewById(ResourceUtils.getResId("wy_account_type_icon_iv", "id"));
-        otherLoginWayView = (TextView) view.findViewById(ResourceUtils.getResId("wy_other_login_way_iv", "id"));
-        loginButton = (Button) view.findViewById(ResourceUtils.getResId("wy_login_btn", "id"));
-        rootLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_fragment_switch_loggedin_account_ly", "id"));
-        gameLogoView = (ImageView) view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
-        titleView = (TextView) view.findViewById(ResourceUtils.getResId("wy_title_tv", "id"));
+        switchAccountLayout = view.findViewById(ResourceUtils.getResId("wy_switch_account_ll", "id"));
+        accountNameView = view.findViewById(ResourceUtils.getResId("xx_account_tv", "id"));
+        accountTypeIcon = view.findViewById(ResourceUtils.getResId("wy_account_type_icon_iv", "id"));
+        otherLoginWayView = view.findViewById(ResourceUtils.getResId("wy_other_login_way_iv", "id"));
+        loginButton = view.findViewById(ResourceUtils.getResId("wy_login_btn", "id"));
+        rootLayout = view.findViewById(ResourceUtils.getResId("wy_fragment_switch_loggedin_account_ly", "id"));
+        gameLogoView = view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
+        titleView = view.findViewById(ResourceUtils.getResId("wy_title_tv", "id"));
 
         switchAccountLayout.setOnClickListener(this);
         otherLoginWayView.setOnClickListener(this);
@@ -262,7 +262,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
         accountRecyclerView.setAdapter(accountAdapter);
         accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // One-pixel divider. 0xffdddddd is ARGB with alpha ff, so the light grey is fully opaque.
-        RecyclerViewDivider mDivider = new RecyclerViewDivider(1);
+        RecyclerViewDivider mDivider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
         mDivider.setSize(1);
         mDivider.setColor(0xffdddddd);
         accountRecyclerView.addItemDecoration(mDivider);
@@ -352,7 +352,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 拦截返回键的抬起事件
-                return 1 == event.getAction() && 4 == keyCode;
+                return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }
