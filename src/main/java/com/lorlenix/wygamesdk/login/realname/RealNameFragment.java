@@ -125,8 +125,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         // Fields are trimmed before the check. An empty name gets the same ID-card message as an
         // invalid number.
         if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(realName) || !ResourceUtils.isValidIdCard(idCard)) {
-            String text = ResourceUtils.getString(ResourceUtils.getResId("wy_please_enter_the_correct_id_card_number", "string"));
-            showMsg(text);
+            showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_please_enter_the_correct_id_card_number", "string")));
             return;
         }
         submitRealName(idCard, realName, accountInfo);
@@ -162,11 +161,10 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                                 // A null status throws here. The catch below handles it and
                                 // reports the network-error failure.
                                 if (result.getStatus().equals("ok")) {
-                                    RealNameInfo realNameInfo = new RealNameInfo(realName, idCard);
                                     if (WyGame.sIResultRealName != null) {
                                         // The game's callback is notified before the toast and
                                         // before moving on to the next screen.
-                                        WyGame.sIResultRealName.onSuccess(realNameInfo);
+                                        WyGame.sIResultRealName.onSuccess(new RealNameInfo(realName, idCard));
                                     }
                                     showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_real_name_success", "string")));
                                     // This uses the field, not the parameter. The only caller in
@@ -224,8 +222,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     public void completeRealName(boolean result, AccountInfo accountInfo, String message) {
         // The flag defaults to false. Until it is set, the agreement screen is shown instead, and
         // result and message are not used.
-        boolean isShow = ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false);
-        if (!isShow) {
+        if (!ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             showUserAgreement(accountInfo);
 
         } else {
@@ -235,8 +232,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     public void showUserAgreement(AccountInfo accountInfo) {
         // This re-checks the same flag, so calling it directly does nothing once the flag is true.
-        boolean isShow = ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false);
-        if (!isShow) {
+        if (!ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             Fragment userAgreeFragment = UserAgreementFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
@@ -274,13 +270,11 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     public String getIdCard() {
         // Trimming keeps surrounding spaces out of validation and out of the request.
-        String idCard = idCardEditText.getText().toString().trim();
-        return idCard;
+        return idCardEditText.getText().toString().trim();
     }
 
     public String getRealName() {
-        String realName = nameEditText.getText().toString().trim();
-        return realName;
+        return nameEditText.getText().toString().trim();
     }
 
 

@@ -87,8 +87,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
     private void notifyLoginSuccess(AccountInfo account) {
         // With no listener set, nothing is reported from here.
         if (null != WyGameHandler.loginListener) {
-            LoginInfo loginInfo = new LoginInfo(account.getUid(), account.getToken());
-            WyGameHandler.loginListener.onSuccess(loginInfo);
+            WyGameHandler.loginListener.onSuccess(new LoginInfo(account.getUid(), account.getToken()));
         }
     }
 
@@ -318,8 +317,6 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
     public void prepareLogin(AccountInfo accountInfo, ResultLoginBody loginBody) {
         this.loginBody = loginBody;
         this.accountInfo = accountInfo;
-        String uid = loginBody.getUser().getId();
-        String token = loginBody.getUser().getToken();
         // 判断权限是否已经授予
         if (ContextCompat.checkSelfPermission(ResourceUtils.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 若无权限，申请权限
@@ -345,7 +342,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         countDownProgress.setVisibility(View.VISIBLE);
         // The resource value is in seconds. For example, 5 gives 5000 ms with a tick every 1000
         // ms. The tick text uses integer division, so 4999 ms shows "4".
-        CountDownTimer timer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getResId("wy_visitor_count_down", "integer")) * 1000, 1000) {
+        new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getResId("wy_visitor_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownText.setText(ResourceUtils.getContext().getString(ResourceUtils.getResId("wy_entering_game", "string"), millisUntilFinished / 1000 + ""));
@@ -356,8 +353,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
                 // The follow-up screens appear only after the countdown ends.
                 handleLoginResult(accountInfo, loginBody);
             }
-        };
-        timer.start();
+        }.start();
     }
 
     @Override
@@ -387,10 +383,6 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         if (null != bundle) {
             wxLoginCode = bundle.getString("wx_login_code");
             this.visitorAccountInfo = bundle.getParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")));
-            String uid = bundle.getString("visitor_login_again_uid");
-            String account = bundle.getString("visitor_login_again_account");
-            String password = bundle.getString("visitor_login_again_pwd");
-            String type = bundle.getString("visitor_login_again_type");
             // A WeChat code takes priority over a saved account. A saved account is used only if
             // its login type equals wy_login_type_visitor. Both paths hide the layout and return,
             // so a new visitor login happens only when neither applies or there are no arguments.

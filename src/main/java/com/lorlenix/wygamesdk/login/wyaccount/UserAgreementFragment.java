@@ -39,8 +39,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
 
     public static UserAgreementFragment newInstance() {
-        UserAgreementFragment fragment = new UserAgreementFragment();
-        return fragment;
+        return new UserAgreementFragment();
     }
 
     @Override
@@ -90,18 +89,16 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             }else {
                 // The URL is loaded on a worker thread. The text is posted with what=1 so that
                 // messageHandler updates the view on its own thread.
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String userAgreementUrl = SdkConfig.userPrivacyUrl;
-                        String content = MarqueTextView.loadText(userAgreementUrl);
+                        String content = MarqueTextView.loadText(SdkConfig.userPrivacyUrl);
                         Message message = new Message();
                         message.what = 1;
                         message.obj = content;
                         messageHandler.sendMessage(message);
                     }
-                });
-                thread.start();
+                }).start();
             }
 
         }else{
@@ -112,18 +109,16 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                 agreementTv.setText(MarqueTextView.getTextByName("wy_user_agreement"));
             }else {
                 // Same as the privacy path, posting with what=0.
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String userAgreementUrl = SdkConfig.userAgreementUrl;
-                        String content = MarqueTextView.loadText(userAgreementUrl);
+                        String content = MarqueTextView.loadText(SdkConfig.userAgreementUrl);
                         Message message = new Message();
                         message.what = 0;
                         message.obj = content;
                         messageHandler.sendMessage(message);
                     }
-                });
-                thread.start();
+                }).start();
             }
 
         }
@@ -197,8 +192,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
         @Override
         public void run() {
-            String userAgreementUrl = AppConstants.userPrivacy;
-            String content = MarqueTextView.getTextByName(userAgreementUrl);
+            String content = MarqueTextView.getTextByName(AppConstants.userPrivacy);
             Message message = new Message();
             message.what = 1;
             message.obj = content;
@@ -218,8 +212,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
         @Override
         public void run() {
-            String userAgreementUrl = AppConstants.userAgreement;
-            String content = MarqueTextView.getTextByName(userAgreementUrl);
+            String content = MarqueTextView.getTextByName(AppConstants.userAgreement);
             Message message = new Message();
             message.what = 0;
             message.obj = content;

@@ -91,8 +91,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
     private void showRecoverPwdFragment() {
         RecoverPwdFragment recoverPwdFragment = RecoverPwdFragment.newInstance();
-        RecoverPwdModelImpl recoverPwdModel = new RecoverPwdModelImpl();
-        new RecoverPwdPresenterImpl(recoverPwdFragment, recoverPwdModel);
+        new RecoverPwdPresenterImpl(recoverPwdFragment, new RecoverPwdModelImpl());
         FragmentNavigator.showFragment(getFragmentManager(), recoverPwdFragment, ResourceUtils.getId("wy_content_fl", "id"));
     }
 
@@ -132,14 +131,11 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     }
 
     private void showUserAgreementFragment() {
-        UserAgreementFragment userAgreementFragment = UserAgreementFragment.newInstance();
-        FragmentNavigator.showFragment(getFragmentManager(), userAgreementFragment, ResourceUtils.getId("wy_content_fl", "id"));
+        FragmentNavigator.showFragment(getFragmentManager(), UserAgreementFragment.newInstance(), ResourceUtils.getId("wy_content_fl", "id"));
 
     }
 
     private void initViews(View v) {
-        TextView headerTitleTv = v.findViewById(ResourceUtils.getId("wy_title_tv", "id"));
-
         registerHintUserAgreementTv = v.findViewById(ResourceUtils.getId("wy_register_hint_user_agreement_tv", "id"));
         registerAccountTv = v.findViewById(ResourceUtils.getId("wy_register_account_tv", "id"));
         registerHintTv = v.findViewById(ResourceUtils.getId("wy_register_hint_tv", "id"));
@@ -157,7 +153,6 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         accountLl = v.findViewById(ResourceUtils.getId("wy_account_ll", "id"));
 
         registerOrLoginLy = v.findViewById(ResourceUtils.getId("wy_fragment_wk_account_register_or_login_ly", "id"));
-        ImageView gameIconIv = v.findViewById(ResourceUtils.getId("wk_game_iv", "id"));
 
         // 用户协议
         registerHintUserAgreementTv.setOnClickListener(this);
@@ -263,8 +258,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
     public void showUserPrivacyAgreement(AccountInfo accountInfo) {
         //如果弹过则不再弹了
-        boolean isPrivacyShown = ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false);
-        if (!isPrivacyShown) {
+        if (!ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             Fragment fragment = UserAgreementFragment.newInstance();
             Bundle args = new Bundle();
             args.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);

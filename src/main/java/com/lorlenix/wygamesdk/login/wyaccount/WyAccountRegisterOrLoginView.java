@@ -95,8 +95,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
         @Override
         public void onNext(final ResponseBody responseBody) {
             try {
-                final String parseCommonResponse = ResponseBodyParser.parse(responseBody);
-                final ResultLoginBody resultLoginBody = JsonParser.fromJson(parseCommonResponse, ResultLoginBody.class);
+                final ResultLoginBody resultLoginBody = JsonParser.fromJson(ResponseBodyParser.parse(responseBody), ResultLoginBody.class);
                 if (resultLoginBody != null) {
                     if (resultLoginBody.getStatus().equals("ok")) {
                         if (resultLoginBody.getUser() != null) {
@@ -157,8 +156,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
         @Override
         public void onNext(final ResponseBody responseBody) {
             try {
-                final String parseCommonResponse = ResponseBodyParser.parse(responseBody);
-                final ResultRegisterBody resultRegisterBody = JsonParser.fromJson(parseCommonResponse, ResultRegisterBody.class);
+                final ResultRegisterBody resultRegisterBody = JsonParser.fromJson(ResponseBodyParser.parse(responseBody), ResultRegisterBody.class);
                 if (resultRegisterBody != null) {
                     if (resultRegisterBody.getStatus().equals("ok")) {
                         if (resultRegisterBody.getUser() != null) {

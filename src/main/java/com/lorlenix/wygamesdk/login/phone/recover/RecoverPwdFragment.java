@@ -58,9 +58,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
      */
     private void restoreGetCodeButton(int buttonWidth) {
         getCodeButton.setEnabled(true);
-        ViewGroup.LayoutParams params = getCodeButton.getLayoutParams();
-        LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
-        linearLayoutParams.width = buttonWidth;
+        getCodeButton.getLayoutParams().width = buttonWidth;
         getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getId("wy_selector_btn_deep_green", "drawable")));
         ViewUtils.styleButton(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
@@ -71,7 +69,6 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
 
     private void initViews(View view) {
         recoverLayout = view.findViewById(ResourceUtils.getId("wy_revocer_pwd_ll", "id"));
-        TextView titleTv = view.findViewById(ResourceUtils.getId("wy_title_tv", "id"));
         enterPhoneLayout = view.findViewById(ResourceUtils.getId("wy_enter_phone_num_ll", "id"));
         enterPwdLayout = view.findViewById(ResourceUtils.getId("wy_enter_pwd_ll", "id"));
         enterCodeLayout = view.findViewById(ResourceUtils.getId("wy_enter_verification_code_ll", "id"));
@@ -113,13 +110,10 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
     private void navigateToLogin() {
         WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        String keyIsLoginView = ResourceUtils.getString(ResourceUtils.getId("wy_key_is_login_view","string"));
-        bundle.putBoolean(keyIsLoginView,true);
-        String keyWkAccount = ResourceUtils.getString(ResourceUtils.getId("wy_key_wk_account","string"));
-        bundle.putString(keyWkAccount,account);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_is_login_view","string")),true);
+        bundle.putString(ResourceUtils.getString(ResourceUtils.getId("wy_key_wk_account","string")),account);
         fragment.setArguments(bundle);
-        WyAccountModelImpl model = new WyAccountModelImpl();
-        new WyAccountPresenter(fragment,model);
+        new WyAccountPresenter(fragment,new WyAccountModelImpl());
         FragmentNavigator.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getId("wy_content_fl", "id"));
     }
 
@@ -133,8 +127,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         getCodeButton.setBackgroundColor(Color.WHITE);
         // The first label is the full count from the resource. Later ticks show the remaining
         // milliseconds divided by 1000 and truncated, so 59500 ms shows "59".
-        String countDownText = "" + ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down","integer"));
-        getCodeButton.setText(countDownText);
+        getCodeButton.setText("" + ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down","integer")));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         // Read before params.width is overwritten on the next line, so onFinish can restore the
         // original width.

@@ -35,8 +35,7 @@ class ResetPwdCallback implements Observer<ResponseBody> {
      */
     public void handleBody(ResponseBody body) {
         try {
-            String bodyStr = ResponseBodyParser.readString(body);
-            ResultResetPwdBody resultResetPwd = JsonParser.fromJson(bodyStr, ResultResetPwdBody.class);
+            ResultResetPwdBody resultResetPwd = JsonParser.fromJson(ResponseBodyParser.readString(body), ResultResetPwdBody.class);
             if (resultResetPwd != null) {
                 if (resultResetPwd.getStatus().equals("ok")) {
                     if (resultResetPwd.getUser() != null && resultResetPwd.getUser().getName() != null) {

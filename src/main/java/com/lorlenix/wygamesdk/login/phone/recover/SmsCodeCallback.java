@@ -34,8 +34,7 @@ class SmsCodeCallback implements Observer<ResponseBody> {
      */
     public void handleBody(ResponseBody body) {
         try {
-            String bodyStr = ResponseBodyParser.readString(body);
-            ResultSmsCodeBody resultSmsCodeBody = JsonParser.fromJson(bodyStr, ResultSmsCodeBody.class);
+            ResultSmsCodeBody resultSmsCodeBody = JsonParser.fromJson(ResponseBodyParser.readString(body), ResultSmsCodeBody.class);
             if (resultSmsCodeBody != null) {
                 if (resultSmsCodeBody.getStatus().equals("ok")) {
                     view.startCountDown();

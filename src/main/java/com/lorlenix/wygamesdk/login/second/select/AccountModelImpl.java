@@ -38,10 +38,9 @@ public class AccountModelImpl implements AccountModel {
 
     @Override
     public void loginRemote(String username, String pwd, String loginType, Observer<ResponseBody> callback) {
-        RequestBuilder requestBuilder = RequestBuilder.getInstance();
         // Only username, password and login type are filled; every other body field is an empty
         // string or null.
-        RetrofitUtils.getInstance().login(requestBuilder.buildLoginBody("", "", username, pwd, loginType,
+        RetrofitUtils.getInstance().login(RequestBuilder.getInstance().buildLoginBody("", "", username, pwd, loginType,
                 "", "", "", "", null), loginType, callback);
     }
 

@@ -164,8 +164,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
      * @return A new instance of fragment SwitchLoggedinAccountFragment.
      */
     public static SwitchLoggedinAccountFragment newInstance() {
-        SwitchLoggedinAccountFragment fragment = new SwitchLoggedinAccountFragment();
-        return fragment;
+        return new SwitchLoggedinAccountFragment();
     }
 
     /**
@@ -366,9 +365,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
         // Tells the first-login screen it was opened to switch accounts.
         bundle.putBoolean("isSwitchAccount", true);
         firstLoginFragment.setArguments(bundle);
-        FirstLoginView firstLoginView = new FirstLoginView();
         // The presenter is created with the fragment and view and no reference to it is kept here.
-        new FirstLoginPresenter(firstLoginFragment, firstLoginView);
+        new FirstLoginPresenter(firstLoginFragment, new FirstLoginView());
         FragmentNavigator.replaceFragment(getFragmentManager(), firstLoginFragment, ResourceUtils.getResId("wy_content_fl", "id"));
     }
 
