@@ -22,7 +22,6 @@ import com.lorlenix.wygamesdk.view.LoggingInDialog;
  */
 public class BaseFragment extends Fragment implements View.OnTouchListener {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
-    protected final Handler handler = mHandler;
     /** The activity's header image (wy_header_iv), once the screen is shown. */
     protected ImageView headerImage;
     private LoggingInDialog loadingDialog;
@@ -49,14 +48,6 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-    }
-
-    public void showLoading() {
-        showLoadingDialog();
-    }
-
-    public void hideLoading() {
-        dismissLoadingDialog();
     }
 
     /**

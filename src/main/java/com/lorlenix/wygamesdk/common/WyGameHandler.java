@@ -68,14 +68,6 @@ public class WyGameHandler {
         handleLoginResult(true, account, "");
     }
 
-    public static void onLoginFinished(boolean isSuccess, AccountInfo account, String msg) {
-        handleLoginResult(isSuccess, account, msg);
-    }
-
-    public static void handleRealName(boolean isSuccess, AccountInfo account, String msg) {
-        handleLoginResult(isSuccess, account, msg);
-    }
-
     /**
      * What follows a login the server accepted, from its actions: "mobile..." (the bind screen with
      * that key), "real_name" or "real_name_must" (the real-name screen), or "" (the end). An

@@ -11,12 +11,4 @@ public class ErrorNotifier {
     public static void notifyError(String msg) {
         Log.e(TAG, "server error: " + msg);
     }
-
-    public static void report(String msg) {
-        notifyError(msg);
-    }
-
-    public static void showError(String msg) {
-        notifyError(msg);
-    }
 }

@@ -15,19 +15,7 @@ public class JsonParser {
         return GSON.fromJson(json, type);
     }
 
-    public static <T> T parseJson(String json, Class<T> type) {
-        return fromJson(json, type);
-    }
-
     public static void logError(String msg) {
-        ErrorNotifier.notifyError(msg);
-    }
-
-    public static void printError(String msg) {
-        ErrorNotifier.notifyError(msg);
-    }
-
-    public static void reportError(String msg) {
         ErrorNotifier.notifyError(msg);
     }
 }

@@ -20,14 +20,6 @@ public class MarqueTextView {
         editText.setHorizontallyScrolling(true);
     }
 
-    public static void initEditText(EditText editText) {
-        applyTo(editText);
-    }
-
-    public static void setupEditText(EditText editText) {
-        applyTo(editText);
-    }
-
     /**
      * The text at an http(s) URL (read on the caller's thread), else the bundled raw text of that
      * name; null when it can't be read.
@@ -55,9 +47,5 @@ public class MarqueTextView {
             ErrorNotifier.notifyError("text not read: " + nameOrUrl + " " + e);
             return null;
         }
-    }
-
-    public static String getTextByName(String name) {
-        return loadText(name);
     }
 }

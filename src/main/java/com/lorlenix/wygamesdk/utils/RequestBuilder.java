@@ -40,11 +40,6 @@ public class RequestBuilder {
         return map;
     }
 
-    public Map<String, String> buildLoginBody(String uid, String token, String account, String password, String type,
-                                              String code, String phone, String smsToken, String channel, Map<String, String> extra) {
-        return buildLoginParams(uid, token, account, password, type, code, phone, smsToken, channel, extra);
-    }
-
     public Map<String, String> buildRegisterParams(String account, String password) {
         return params("account", account, "password", password);
     }

@@ -12,12 +12,4 @@ public class ResponseBodyParser {
     public static String readString(ResponseBody body) throws IOException {
         return body.string();
     }
-
-    public static String parse(ResponseBody body) throws IOException {
-        return readString(body);
-    }
-
-    public static String parseBody(ResponseBody body) throws IOException {
-        return readString(body);
-    }
 }

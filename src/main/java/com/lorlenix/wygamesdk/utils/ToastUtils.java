@@ -13,8 +13,4 @@ public class ToastUtils {
             Toast.makeText(ResourceUtils.getContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
-
-    public static void showMessage(String msg) {
-        showToast(msg);
-    }
 }

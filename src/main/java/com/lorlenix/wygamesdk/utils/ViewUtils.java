@@ -31,32 +31,8 @@ public class ViewUtils {
         }
     }
 
-    public static void adaptLayout(View view) {
-        plain(view);
-    }
-
-    public static void applyLayoutStyle(View view) {
-        plain(view);
-    }
-
-    public static void applyStyle(View view) {
-        plain(view);
-    }
-
     public static void applyViewStyle(View view) {
         plain(view);
-    }
-
-    public static void setupView(View view) {
-        plain(view);
-    }
-
-    public static void adaptButton(View view) {
-        accent(view);
-    }
-
-    public static void styleButton(View view) {
-        accent(view);
     }
 
     public static void applyAccentStyle(View view) {

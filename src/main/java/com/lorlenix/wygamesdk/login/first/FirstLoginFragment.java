@@ -53,9 +53,9 @@ public class FirstLoginFragment extends BaseFragment implements BaseView<FirstLo
         phoneEt = (EditText) find(root, "wy_phone_num_et");
         for (String id : new String[]{"wy_visitor_login_btn", "wy_account_login_btn", "wy_account_register_btn", "wy_phone_login_btn"}) {
             find(root, id).setOnClickListener(this);
-            ViewUtils.styleButton(find(root, id));
+            ViewUtils.applyAccentStyle(find(root, id));
         }
-        ViewUtils.adaptLayout(find(root, "wy_root_ll"));
+        ViewUtils.applyViewStyle(find(root, "wy_root_ll"));
         return root;
     }
 

@@ -27,7 +27,7 @@ class RealNameCallback implements Observer{
     public void handleResponse(ResponseBody responseBody){
         try {
             //首先从Json字符串里获取基础信息
-            ResultRealNameBody result = JsonParser.parseJson(ResponseBodyParser.parseBody(responseBody), ResultRealNameBody.class);
+            ResultRealNameBody result = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultRealNameBody.class);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
                     fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_real_name_success", "string")));

@@ -100,11 +100,11 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         if (isCoerce) {
             closeButton.setVisibility(View.GONE);
         }
-        MarqueTextView.setupEditText(idCardEditText);
+        MarqueTextView.applyTo(idCardEditText);
         finishButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        ViewUtils.adaptLayout(nameLayout);
-        ViewUtils.styleButton(finishButton);
+        ViewUtils.applyViewStyle(nameLayout);
+        ViewUtils.applyAccentStyle(finishButton);
     }
 
 
@@ -177,7 +177,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                                     if (WyGame.sIResultRealName != null) {
                                         WyGame.sIResultRealName.onFail(result.getErrmsg());
                                     }
-                                    JsonParser.reportError(result.getErrmsg());
+                                    JsonParser.logError(result.getErrmsg());
 
                                     showMsg(result.getErrmsg());
                                 }
@@ -226,7 +226,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             showUserAgreement(accountInfo);
 
         } else {
-            WyGameHandler.handleRealName(result, accountInfo, message);
+            WyGameHandler.handleLoginResult(result, accountInfo, message);
         }
     }
 

@@ -93,7 +93,7 @@ public interface LoginView extends VisitorModel.VisitorView {
                     } else {
                         // The server message goes both to the toast and to ErrorNotifier.
                         LoginView.getView(this.view).showMsg(loginBody.getErrmsg());
-                        ErrorNotifier.showError(loginBody.getErrmsg());
+                        ErrorNotifier.notifyError(loginBody.getErrmsg());
                         LoginView.getView(this.view).onBack();
                     }
                 } else {
@@ -160,7 +160,7 @@ public interface LoginView extends VisitorModel.VisitorView {
                         }
                     } else {
                         // Only ErrorNotifier shows the server message here; no toast is shown.
-                        ErrorNotifier.showError(loginBody.getErrmsg());
+                        ErrorNotifier.notifyError(loginBody.getErrmsg());
                         LoginView.getView(this.view).finishLogin(false, null, loginBody.getErrmsg());
                     }
                 } else {
@@ -224,10 +224,10 @@ public interface LoginView extends VisitorModel.VisitorView {
                         }
                     } else if(loginBody.getStatus().equals("relogin")) {
                         LoginView.getView(this.view).showMsg(loginBody.getErrmsg());
-                        ErrorNotifier.showError(loginBody.getErrmsg());
+                        ErrorNotifier.notifyError(loginBody.getErrmsg());
                         LoginView.getView(this.view).showSwitchAccount(this.info);
                     } else {
-                        ErrorNotifier.showError(loginBody.getErrmsg());
+                        ErrorNotifier.notifyError(loginBody.getErrmsg());
                         // Any other status ends the login as failed, with the server message.
                         LoginView.getView(this.view).finishLogin(false, null, loginBody.getErrmsg());
                     }

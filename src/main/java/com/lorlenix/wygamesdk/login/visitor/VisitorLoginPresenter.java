@@ -116,14 +116,14 @@ public class VisitorLoginPresenter implements VisitorPresenter {
                         }else if(result.getStatus().equals("relogin")){
                             // 重新登录
                             view.showMsg(result.getErrmsg());
-                            JsonParser.printError(result.getErrmsg());
+                            JsonParser.logError(result.getErrmsg());
                             // The same AccountInfo, with uid and token unchanged, is passed back
                             // to the view.
                             view.relogin(accountInfo);
                         }else{
                             // Any status other than "ok" or "relogin" is reported with the
                             // server's errmsg.
-                            JsonParser.printError(result.getErrmsg());
+                            JsonParser.logError(result.getErrmsg());
                             view.showLoginResult(false, null, result.getErrmsg());
                         }
                     }else{
@@ -194,7 +194,7 @@ public class VisitorLoginPresenter implements VisitorPresenter {
                             }
                         }else{
                             view.showMsg(result.getErrmsg());
-                            JsonParser.printError(result.getErrmsg());
+                            JsonParser.logError(result.getErrmsg());
                             view.onVisitorLoginFail();
                         }
                     }else{
@@ -261,7 +261,7 @@ public class VisitorLoginPresenter implements VisitorPresenter {
                                 view.showLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
                             }
                         }else{
-                            JsonParser.printError(result.getErrmsg());
+                            JsonParser.logError(result.getErrmsg());
                             view.showLoginResult(false, null, result.getErrmsg());
                         }
                     }else{

@@ -76,7 +76,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         tipsText = view.findViewById(ResourceUtils.getResId("wy_tips_tv", "id"));
         countDownText = view.findViewById(ResourceUtils.getResId("wy_count_down_tv", "id"));
         countDownProgress = view.findViewById(ResourceUtils.getResId("wy_count_down_pb", "id"));
-        ViewUtils.setupView(rootLayout);
+        ViewUtils.applyViewStyle(rootLayout);
     }
 
     /**
@@ -296,7 +296,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
         if (isSuccess && !ConfigManager.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             showUserAgreement(account);
         } else {
-            WyGameHandler.onLoginFinished(isSuccess, account, msg);
+            WyGameHandler.handleLoginResult(isSuccess, account, msg);
         }
     }
 
@@ -330,7 +330,7 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
 
     @Override
     public void showPassword(String password) {
-        ViewUtils.setupView(passwordText);
+        ViewUtils.applyViewStyle(passwordText);
         passwordText.setText(password);
     }
 
@@ -358,12 +358,12 @@ public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFra
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showMessage(msg);
+        ToastUtils.showToast(msg);
     }
 
     @Override
     public void showAccount(String account) {
-        ViewUtils.setupView(accountText);
+        ViewUtils.applyViewStyle(accountText);
         accountText.setText(account);
     }
 

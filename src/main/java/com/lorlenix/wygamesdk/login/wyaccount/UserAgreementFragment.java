@@ -85,7 +85,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             agreementTitleTv.setText(ResourceUtils.getString(ResourceUtils.getId("wk_user_privacy","string")));
             if(TextUtils.isEmpty(SdkConfig.userPrivacyUrl)){
                 agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-                agreementTv.setText(MarqueTextView.getTextByName("wy_user_privacy"));
+                agreementTv.setText(MarqueTextView.loadText("wy_user_privacy"));
             }else {
                 // The URL is loaded on a worker thread. The text is posted with what=1 so that
                 // messageHandler updates the view on its own thread.
@@ -106,7 +106,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             agreementTitleTv.setText(ResourceUtils.getString(ResourceUtils.getId("wy_user_agreement","string")));
             if(TextUtils.isEmpty(SdkConfig.userAgreementUrl)){
                 agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-                agreementTv.setText(MarqueTextView.getTextByName("wy_user_agreement"));
+                agreementTv.setText(MarqueTextView.loadText("wy_user_agreement"));
             }else {
                 // Same as the privacy path, posting with what=0.
                 new Thread(new Runnable() {
@@ -124,8 +124,8 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
         titleTv.setText(AppInfoUtils.getAppName());
 
-        ViewUtils.adaptLayout(rootLayout);
-        ViewUtils.adaptButton(backButton);
+        ViewUtils.applyViewStyle(rootLayout);
+        ViewUtils.applyAccentStyle(backButton);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                         agreementTv.setText(content);
                     }else{
                         agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-                        agreementTv.setText(MarqueTextView.getTextByName("wy_user_agreement"));
+                        agreementTv.setText(MarqueTextView.loadText("wy_user_agreement"));
                     }
                     break;
                 case 1:
@@ -171,7 +171,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                         agreementTv.setText(content1);
                     }else{
                         agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-                        agreementTv.setText(MarqueTextView.getTextByName("wy_user_privacy"));
+                        agreementTv.setText(MarqueTextView.loadText("wy_user_privacy"));
                     }
                     break;
                 default:
@@ -192,7 +192,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
         @Override
         public void run() {
-            String content = MarqueTextView.getTextByName(AppConstants.userPrivacy);
+            String content = MarqueTextView.loadText(AppConstants.userPrivacy);
             Message message = new Message();
             message.what = 1;
             message.obj = content;
@@ -212,7 +212,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
         @Override
         public void run() {
-            String content = MarqueTextView.getTextByName(AppConstants.userAgreement);
+            String content = MarqueTextView.loadText(AppConstants.userAgreement);
             Message message = new Message();
             message.what = 0;
             message.obj = content;

@@ -146,7 +146,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
         accountEt = v.findViewById(ResourceUtils.getId("wk_account_et", "id"));
         pwdEt = v.findViewById(ResourceUtils.getId("wy_pwd_et", "id"));
-        MarqueTextView.initEditText(pwdEt);
+        MarqueTextView.applyTo(pwdEt);
         dropDownIv = v.findViewById(ResourceUtils.getId("wy_drop_down_iv", "id"));
         showPwdIv = v.findViewById(ResourceUtils.getId("wy_iv_psd_un_look","id"));
 
@@ -163,14 +163,14 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         showPwdIv.setOnClickListener(this);
         v.findViewById(ResourceUtils.getId("wy_forget_pwd_contact_customer", "id")).setOnClickListener(this);
 
-        ViewUtils.applyStyle(this.registerOrLoginLy);
+        ViewUtils.applyViewStyle(this.registerOrLoginLy);
         ViewUtils.applyAccentStyle(this.registerOrLoginBtn);
         ViewUtils.applyAccentStyle(this.registerHintUserAgreementTv);
         ViewUtils.applyAccentStyle(this.registerAccountTv);
         ViewUtils.applyAccentStyle(this.forgetPwdTv);
 
-        ViewUtils.applyStyle(this.registerHintTv);
-        ViewUtils.applyStyle(this.noAccountTv);
+        ViewUtils.applyViewStyle(this.registerHintTv);
+        ViewUtils.applyViewStyle(this.noAccountTv);
 
     }
 
@@ -276,13 +276,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         if (loggingInDialog != null && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     @Override
     public void delayLogin() {
-        showLoading();
-        handler.postDelayed(delayLoginRunnable, ResourceUtils.getInteger(ResourceUtils.getId("wy_delayed_login_duration", "integer")));
+        showLoadingDialog();
+        mHandler.postDelayed(delayLoginRunnable, ResourceUtils.getInteger(ResourceUtils.getId("wy_delayed_login_duration", "integer")));
     }
 
     private Runnable delayLoginRunnable = new Runnable() {

@@ -95,7 +95,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
         @Override
         public void onNext(final ResponseBody responseBody) {
             try {
-                final ResultLoginBody resultLoginBody = JsonParser.fromJson(ResponseBodyParser.parse(responseBody), ResultLoginBody.class);
+                final ResultLoginBody resultLoginBody = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultLoginBody.class);
                 if (resultLoginBody != null) {
                     if (resultLoginBody.getStatus().equals("ok")) {
                         if (resultLoginBody.getUser() != null) {
@@ -109,7 +109,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                         }
                     }
                     else {
-                        ErrorNotifier.report(resultLoginBody.getErrmsg());
+                        ErrorNotifier.notifyError(resultLoginBody.getErrmsg());
                         WyAccountRegisterOrLoginView.getView(owner).onError(resultLoginBody.getErrmsg());
                         WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
                     }
@@ -156,7 +156,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
         @Override
         public void onNext(final ResponseBody responseBody) {
             try {
-                final ResultRegisterBody resultRegisterBody = JsonParser.fromJson(ResponseBodyParser.parse(responseBody), ResultRegisterBody.class);
+                final ResultRegisterBody resultRegisterBody = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultRegisterBody.class);
                 if (resultRegisterBody != null) {
                     if (resultRegisterBody.getStatus().equals("ok")) {
                         if (resultRegisterBody.getUser() != null) {
@@ -175,7 +175,7 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                     else {
                         WyAccountRegisterOrLoginView.getView(owner).onError(resultRegisterBody.getErrmsg());
                         WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
-                        ErrorNotifier.report(resultRegisterBody.getErrmsg());
+                        ErrorNotifier.notifyError(resultRegisterBody.getErrmsg());
                     }
                 }
                 else {

@@ -63,8 +63,8 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         find(root, "wy_bind_btn").setOnClickListener(this);
         find(root, "wy_skip_tv").setOnClickListener(this);
         find(root, "wy_skip_tv").setVisibility(action.contains("mobile_must") ? View.GONE : View.VISIBLE);
-        ViewUtils.styleButton(getCodeBtn);
-        ViewUtils.styleButton(find(root, "wy_bind_btn"));
+        ViewUtils.applyAccentStyle(getCodeBtn);
+        ViewUtils.applyAccentStyle(find(root, "wy_bind_btn"));
         return root;
     }
 

@@ -60,7 +60,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         getCodeButton.setEnabled(true);
         getCodeButton.getLayoutParams().width = buttonWidth;
         getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getId("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.styleButton(getCodeButton);
+        ViewUtils.applyAccentStyle(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResourceUtils.getString(ResourceUtils.getId("wy_re_get_verification_code", "string")));
@@ -90,10 +90,10 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         pwdToggleIcon.setOnClickListener(this);
         MarqueTextView.applyTo(pwdInput);
         MarqueTextView.applyTo(codeInput);
-        ViewUtils.adaptLayout(recoverLayout);
-        ViewUtils.styleButton(getCodeButton);
-        ViewUtils.styleButton(finishButton);
-        ViewUtils.styleButton(returnLoginButton);
+        ViewUtils.applyViewStyle(recoverLayout);
+        ViewUtils.applyAccentStyle(getCodeButton);
+        ViewUtils.applyAccentStyle(finishButton);
+        ViewUtils.applyAccentStyle(returnLoginButton);
     }
 
     public static RecoverPwdFragment newInstance() {

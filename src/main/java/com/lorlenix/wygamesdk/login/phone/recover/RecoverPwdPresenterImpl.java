@@ -133,7 +133,7 @@ public class RecoverPwdPresenterImpl implements PwdRecoveryPresenter {
         }
         // Only the encrypted form is sent. The plain password stays in the closure so it can be
         // shown to the user on success.
-        String ciphertext = PasswordUtils.encrypt(password);
+        String ciphertext = PasswordUtils.encode(password);
         model.resetPassword(phone, code, ciphertext, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(Disposable d) {

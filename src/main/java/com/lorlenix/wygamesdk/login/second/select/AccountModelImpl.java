@@ -40,7 +40,7 @@ public class AccountModelImpl implements AccountModel {
     public void loginRemote(String username, String pwd, String loginType, Observer<ResponseBody> callback) {
         // Only username, password and login type are filled; every other body field is an empty
         // string or null.
-        RetrofitUtils.getInstance().login(RequestBuilder.getInstance().buildLoginBody("", "", username, pwd, loginType,
+        RetrofitUtils.getInstance().login(RequestBuilder.getInstance().buildLoginParams("", "", username, pwd, loginType,
                 "", "", "", "", null), loginType, callback);
     }
 

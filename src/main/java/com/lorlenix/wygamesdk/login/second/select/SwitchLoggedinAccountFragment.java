@@ -92,7 +92,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
             ViewUtils.applyViewStyle(titleView);
         }
 
-        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyViewStyle(rootLayout);
         ViewUtils.applyViewStyle(accountTypeIcon);
         ViewUtils.applyViewStyle(loginButton);
         ViewUtils.applyViewStyle(otherLoginWayView);
