@@ -33,7 +33,7 @@ import java.util.Collections;
 import sdk.core.data.db.AccountDao;
 
 /**
- * Job 4: account login and register on the account screen, against the stand-in server.
+ * Account login and register on the account screen, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends SdkTestBase {

@@ -22,7 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 9: the user agreement and the privacy policy, bundled or read from a URL.
+ * The user agreement and the privacy policy, bundled or read from a URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest extends SdkTestBase {

@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Jobs 7 and 8: after a login the server's actions ask for a phone bind and/or a real name.
+ * After a login the server's actions ask for a phone bind and/or a real name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindAndRealNameTest extends SdkTestBase {

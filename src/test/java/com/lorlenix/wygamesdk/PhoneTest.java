@@ -35,7 +35,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 import sdk.core.data.db.AccountDao;
 
-/** Job 6, phone code login, and job 5, password recovery by the bound phone's SMS code. */
+/** Phone code login, and password recovery by the bound phone's SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest extends SdkTestBase {
     private static final String PHONE = "13800138000";

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import sdk.core.data.db.AccountDao;
 
 /**
- * Job 1: the game starts the login activity; its first screen depends on the device.
+ * The game starts the login activity; its first screen depends on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkTestBase {
@@ -39,7 +39,7 @@ public class StartTest extends SdkTestBase {
         assertEquals(Arrays.asList("newer", "older"), SdkConfig.savedAccounts);
     }
 
-    /** Job 11: success reaches the game once, also when notifyLoginEarly told it first. */
+    /** Success reaches the game once, also when notifyLoginEarly told it first. */
     @Test
     public void gameHearsSuccessOnceAndFailureWithItsMessage() {
         WyGameHandler.notifyLoginEarly = true;

@@ -30,7 +30,7 @@ import java.util.List;
 import sdk.core.data.db.AccountDao;
 
 /**
- * Job 10: the switch-account screen over the accounts saved on the device.
+ * The switch-account screen over the accounts saved on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest extends SdkTestBase {

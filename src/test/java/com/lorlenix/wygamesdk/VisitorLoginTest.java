@@ -42,7 +42,7 @@ import sdk.core.data.db.AccountDao;
 import standin.GameServer;
 
 /**
- * Job 3: visitor login (new visitor, saved visitor, WeChat code) against the stand-in server.
+ * Visitor login (new visitor, saved visitor, WeChat code) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorLoginTest extends SdkTestBase {
