@@ -29,7 +29,7 @@ public interface VisitorModel {
     /**
      * No callback here, so the caller gets no result of the bind.
      */
-    void requestAccountBind(String uid, String token, String account, String password, String passwordRepeat, String type);
+    void requestAccountBind(String uid, String token, String phone, String phoneCode, String smsToken, String type);
 
     /**
      * The presenter's names: a saved account logs in again (by its token), a new visitor, a WeChat

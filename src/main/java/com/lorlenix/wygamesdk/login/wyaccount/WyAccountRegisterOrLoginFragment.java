@@ -63,7 +63,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     private LinearLayout accountLl;
     private RecyclerView recyclerView;
     private String wkAccount;
-    private boolean pendingSwitchToRegister = false;// 标记返回时要切换回登录界面
+    private boolean pendingSwitchToLogin = false;// 标记返回时要切换回登录界面
 
     private void openUserAgreement() {
         showUserAgreementFragment();
@@ -214,7 +214,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     private void switchToRegister() {
         isLoginView = false; // 需要切换状态为注册
         // 标记上一次操作是注册
-        pendingSwitchToRegister = true;
+        pendingSwitchToLogin = true;
         showRegisterLayout();
     }
 
@@ -405,8 +405,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
             super.onBackPressed();
         } else {
             //登录界面的注册模式
-            if (pendingSwitchToRegister) {
-                pendingSwitchToRegister = false;
+            if (pendingSwitchToLogin) {
+                pendingSwitchToLogin = false;
                 showLoginLayout();
             } else {
                 //actually back

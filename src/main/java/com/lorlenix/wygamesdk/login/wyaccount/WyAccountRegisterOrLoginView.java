@@ -21,7 +21,7 @@ import sdk.core.data.db.AccountDao;
 
 public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegisterOrLoginPresenter> {
     void showRealNameFragment(AccountInfo accountInfo, boolean isCoerce);
-    void onLoginSuccess(boolean isFastLogin, AccountInfo accountInfo, String token);
+    void onLoginSuccess(boolean isDirectLogin, AccountInfo accountInfo, String token);
     void showBindPhoneFragment(AccountInfo accountInfo, String actionType);
     void hideLoggingDialog();
     void delayLogin();

@@ -44,7 +44,7 @@ public interface SwitchAccountPresenter extends BasePresenter {
 
         void hideLoading();
 
-        void showBindPhone(AccountInfo account, String autoBind);
+        void showBindPhone(AccountInfo account, String actionType);
 
         void showRealName(AccountInfo account, boolean coerce);
     }

@@ -17,7 +17,7 @@ public interface SwitchAccountView extends BaseView<SwitchAccountPresenter> {
 
     void hideLoading();
 
-    void showBindPhone(AccountInfo account, String isAutoBind);
+    void showBindPhone(AccountInfo account, String actionType);
 
     void showRealName(AccountInfo account, boolean coerce);
 }

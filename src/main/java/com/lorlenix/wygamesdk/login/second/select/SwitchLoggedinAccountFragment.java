@@ -189,13 +189,13 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
     }
 
     @Override
-    public void showBindPhone(AccountInfo account, String isAutoBind) {
+    public void showBindPhone(AccountInfo account, String actionType) {
         Fragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), account);
         // The bind flag is stored under the wy_real_name_action key, so AskBindPhoneFragment must
         // read it with that same key.
-        bundle.putString(ResourceUtils.getString(ResourceUtils.getResId("wy_real_name_action", "string")), isAutoBind);
+        bundle.putString(ResourceUtils.getString(ResourceUtils.getResId("wy_real_name_action", "string")), actionType);
         fragment.setArguments(bundle);
         FragmentNavigator.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getResId("wy_content_fl", "id"));
     }
@@ -261,10 +261,10 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Switc
         accountRecyclerView.setAdapter(accountAdapter);
         accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // One-pixel divider. 0xffdddddd is ARGB with alpha ff, so the light grey is fully opaque.
-        RecyclerViewDivider mDivider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
-        mDivider.setSize(1);
-        mDivider.setColor(0xffdddddd);
-        accountRecyclerView.addItemDecoration(mDivider);
+        RecyclerViewDivider divider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
+        divider.setSize(1);
+        divider.setColor(0xffdddddd);
+        accountRecyclerView.addItemDecoration(divider);
 
         // Width comes from a dimen resource and height wraps the rows. The drop offset matches the
         // one used when the popup is shown again.
