@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.result;
 import android.util.Log;
 
 import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
 
@@ -37,7 +38,7 @@ public abstract class WyObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        Log.e("WyGameSdk", "request " + tag + " failed", e);
+        Log.e(ErrorNotifier.TAG, "request " + tag + " failed", e);
     }
 
     @Override
