@@ -7,8 +7,8 @@ import com.lorlenix.io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultRealName.ResultRealNameBody;
 import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
 
 import okhttp3.ResponseBody;
 
@@ -30,7 +30,7 @@ class RealNameCallback implements Observer{
             ResultRealNameBody result = JsonParser.fromJson(ResponseBodyParser.readString(responseBody), ResultRealNameBody.class);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
-                    fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_real_name_success", "string")));
+                    fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_success", "string")));
                     // This continues through the fragment's completeRealName, so it is subject to
                     // the same privacy-flag branch.
                     fragment.completeRealName(true, fragment.accountInfo, "");
@@ -41,7 +41,7 @@ class RealNameCallback implements Observer{
                     fragment.showMsg(result.getErrmsg());
                 }
             } else {
-                fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_net_work_error", "string")));
+                fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
 
             }
 
@@ -49,7 +49,7 @@ class RealNameCallback implements Observer{
         } catch (Exception e) {
             // An unreadable body or a missing status shows the network-error message.
             e.printStackTrace();
-            fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_net_work_error", "string")));
+            fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
         }
     }
 
@@ -70,7 +70,7 @@ class RealNameCallback implements Observer{
     @Override
     public void onError(Throwable e) {
         Log.e("DDDD", "实名认证错误，请检查");
-        fragment.showMsg(StringResUtils.getString(StringResUtils.getResId("wy_net_work_error", "string")));
+        fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
 
 import okhttp3.ResponseBody;
 
@@ -84,10 +84,10 @@ public interface LoginView extends VisitorModel.VisitorView {
                             }
                             // Stored with the login_type_visitor type and the current time, in
                             // milliseconds.
-                            AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getResId("login_type_visitor", "string")), "", System.currentTimeMillis());
+                            AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getId("login_type_visitor", "string")), "", System.currentTimeMillis());
                             LoginView.handleVisitorLogin(this.view, accountInfo, loginBody);
                         } else {
-                            LoginView.getView(this.view).showMsg(StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                            LoginView.getView(this.view).showMsg(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                             LoginView.getView(this.view).onBack();
                         }
                     } else {
@@ -97,12 +97,12 @@ public interface LoginView extends VisitorModel.VisitorView {
                         LoginView.getView(this.view).onBack();
                     }
                 } else {
-                    LoginView.getView(this.view).showMsg(StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                    LoginView.getView(this.view).showMsg(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                     LoginView.getView(this.view).onBack();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LoginView.getView(this.view).showMsg(StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                LoginView.getView(this.view).showMsg(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                 LoginView.getView(this.view).onBack();
             }
 
@@ -120,7 +120,7 @@ public interface LoginView extends VisitorModel.VisitorView {
 
         @Override
         public void onError(Throwable e) {
-            LoginView.getView(this.view).showMsg(StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+            LoginView.getView(this.view).showMsg(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
             LoginView.getView(this.view).onBack();
         }
 
@@ -153,10 +153,10 @@ public interface LoginView extends VisitorModel.VisitorView {
                             }
                             // The account is still stored with the login_type_visitor type, the same
                             // as a visitor login.
-                            AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getResId("login_type_visitor", "string")), "", System.currentTimeMillis());
+                            AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getId("login_type_visitor", "string")), "", System.currentTimeMillis());
                             LoginView.handleWeixinLogin(this.view, accountInfo, loginBody);
                         } else {
-                            LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                            LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                         }
                     } else {
                         // Only ErrorNotifier shows the server message here; no toast is shown.
@@ -164,12 +164,12 @@ public interface LoginView extends VisitorModel.VisitorView {
                         LoginView.getView(this.view).finishLogin(false, null, loginBody.getErrmsg());
                     }
                 } else {
-                    LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                    LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Parse errors and a missing status or created value all end as login_fail.
-                LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
             }
 
         }
@@ -185,7 +185,7 @@ public interface LoginView extends VisitorModel.VisitorView {
 
         @Override
         public void onError(Throwable e) {
-            LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+            LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
         }
 
         @Override
@@ -220,7 +220,7 @@ public interface LoginView extends VisitorModel.VisitorView {
                             LoginView.handleAccountLogin(this.view, this.info, loginBody);
                         } else {
                             // Without a user, only a message is shown; finishLogin is not called.
-                            LoginView.getView(this.view).showMsg(StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                            LoginView.getView(this.view).showMsg(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                         }
                     } else if(loginBody.getStatus().equals("relogin")) {
                         LoginView.getView(this.view).showMsg(loginBody.getErrmsg());
@@ -232,12 +232,12 @@ public interface LoginView extends VisitorModel.VisitorView {
                         LoginView.getView(this.view).finishLogin(false, null, loginBody.getErrmsg());
                     }
                 } else {
-                    LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                    LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Parse errors and a missing status end as a failed login with login_fail.
-                LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+                LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
             }
 
         }
@@ -253,7 +253,7 @@ public interface LoginView extends VisitorModel.VisitorView {
 
         @Override
         public void onError(Throwable e) {
-            LoginView.getView(this.view).finishLogin(false, null, StringResUtils.getString(StringResUtils.getResId("login_fail", "string")));
+            LoginView.getView(this.view).finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
         }
 
         @Override

@@ -14,7 +14,6 @@ import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
 
 import okhttp3.ResponseBody;
 import sdk.core.data.db.AccountDao;
@@ -99,12 +98,12 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                 if (resultLoginBody != null) {
                     if (resultLoginBody.getStatus().equals("ok")) {
                         if (resultLoginBody.getUser() != null) {
-                            final AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
+                            final AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
                             WyAccountRegisterOrLoginView.handleLoginResult(owner, accountInfo, resultLoginBody);
                             WyAccountRegisterOrLoginView.saveAccount(owner, resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), "");
                         }
                         else {
-                            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                            WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("login_fail_please_check_network", "string")));
                             WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
                         }
                     }
@@ -115,20 +114,20 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                     }
                 }
                 else {
-                    WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                    WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("login_fail_please_check_network", "string")));
                     WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+                WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("login_fail_please_check_network", "string")));
                 WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
             }
         }
 
         @Override
         public void onError(final Throwable t) {
-            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("login_fail_please_check_network", "string")));
+            WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("login_fail_please_check_network", "string")));
             WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
         }
 
@@ -163,12 +162,12 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                             if (resultRegisterBody.getUser().getCreated().equals("1")) {
                                 FusionUtil.getInstance().fusionRegister("WyAccount");
                             }
-                            final AccountInfo accountInfo = new AccountInfo(resultRegisterBody.getUser().getId(), account, password, resultRegisterBody.getUser().getToken(), StringResUtils.getString(StringResUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
+                            final AccountInfo accountInfo = new AccountInfo(resultRegisterBody.getUser().getId(), account, password, resultRegisterBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getId("login_type_wk_account", "string")), "", System.currentTimeMillis());
                             WyAccountRegisterOrLoginView.handleRegisterResult(owner, accountInfo, resultRegisterBody);
                             WyAccountRegisterOrLoginView.saveAccount(owner, resultRegisterBody.getUser().getId(), account, password, resultRegisterBody.getUser().getToken(), "");
                         }
                         else {
-                            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                            WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("register_exception", "string")));
                             WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
                         }
                     }
@@ -179,20 +178,20 @@ public interface WyAccountRegisterOrLoginView extends BaseView<WyAccountRegister
                     }
                 }
                 else {
-                    WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                    WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("register_exception", "string")));
                     WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_exception", "string")));
+                WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("register_exception", "string")));
                 WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
             }
         }
 
         @Override
         public void onError(final Throwable t) {
-            WyAccountRegisterOrLoginView.getView(owner).onError(StringResUtils.getString(StringResUtils.getId("register_fail", "string")));
+            WyAccountRegisterOrLoginView.getView(owner).onError(ResourceUtils.getString(ResourceUtils.getId("register_fail", "string")));
             WyAccountRegisterOrLoginView.getView(owner).onRequestFinished();
         }
 

@@ -5,8 +5,8 @@ import com.lorlenix.io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
 import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
 
 import okhttp3.ResponseBody;
 
@@ -39,11 +39,11 @@ class ResetPwdCallback implements Observer<ResponseBody> {
             if (resultResetPwd != null) {
                 if (resultResetPwd.getStatus().equals("ok")) {
                     if (resultResetPwd.getUser() != null && resultResetPwd.getUser().getName() != null) {
-                        view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_successs", "string")));
+                        view.showError(ResourceUtils.getString(ResourceUtils.getId("recover_pwd_successs", "string")));
                         String account = resultResetPwd.getUser().getName();
                         view.showResetResult(account, password);
                     } else {
-                        view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_fail", "string")));
+                        view.showError(ResourceUtils.getString(ResourceUtils.getId("recover_pwd_fail", "string")));
                     }
                 } else {
                     ErrorNotifier.notifyError(resultResetPwd.getErrmsg());
@@ -52,11 +52,11 @@ class ResetPwdCallback implements Observer<ResponseBody> {
                     view.showError(resultResetPwd.getErrmsg());
                 }
             } else {
-                view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_fail", "string")));
+                view.showError(ResourceUtils.getString(ResourceUtils.getId("recover_pwd_fail", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_fail", "string")));
+            view.showError(ResourceUtils.getString(ResourceUtils.getId("recover_pwd_fail", "string")));
         }
     }
 
@@ -69,7 +69,7 @@ class ResetPwdCallback implements Observer<ResponseBody> {
     public void onError(Throwable e) {
         // Transport errors always show the generic failure message, separate from the body-level
         // checks in handleBody.
-        view.showError(StringResUtils.getString(StringResUtils.getId("recover_pwd_fail", "string")));
+        view.showError(ResourceUtils.getString(ResourceUtils.getId("recover_pwd_fail", "string")));
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.lorlenix.io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.utils.ErrorNotifier;
 import com.lorlenix.wygamesdk.utils.JsonParser;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ResponseBodyParser;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
 
 import okhttp3.ResponseBody;
 
@@ -38,17 +38,17 @@ class SmsCodeCallback implements Observer<ResponseBody> {
             if (resultSmsCodeBody != null) {
                 if (resultSmsCodeBody.getStatus().equals("ok")) {
                     view.startCountDown();
-                    view.showError(StringResUtils.getString(StringResUtils.getId("verification_code_sent", "string")));
+                    view.showError(ResourceUtils.getString(ResourceUtils.getId("verification_code_sent", "string")));
                 } else {
                     ErrorNotifier.notifyError(resultSmsCodeBody.getErrmsg());
                     view.showError(resultSmsCodeBody.getErrmsg());
                 }
             } else {
-                view.showError(StringResUtils.getString(StringResUtils.getId("verification_code_send_error", "string")));
+                view.showError(ResourceUtils.getString(ResourceUtils.getId("verification_code_send_error", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(StringResUtils.getString(StringResUtils.getId("verification_code_send_error", "string")));
+            view.showError(ResourceUtils.getString(ResourceUtils.getId("verification_code_send_error", "string")));
         }
     }
 
@@ -62,7 +62,7 @@ class SmsCodeCallback implements Observer<ResponseBody> {
      */
     @Override
     public void onError(Throwable e) {
-        view.showError(StringResUtils.getString(StringResUtils.getId("verification_code_send_error", "string")));
+        view.showError(ResourceUtils.getString(ResourceUtils.getId("verification_code_send_error", "string")));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.base.BaseFragment;
-import com.lorlenix.wygamesdk.utils.StringResUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 /**
  * Phone verification-code screen. It shows the number passed in its arguments and sends both
@@ -38,12 +38,12 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initViews(View view){
-        titleTv = view.findViewById(StringResUtils.getResId("title_tv","id"));
-        phoneNumTv = view.findViewById(StringResUtils.getResId("phone_num_tv","id"));
-        getCodeButton = view.findViewById(StringResUtils.getResId("get_verification_code_btn","id"));
-        splitLineView = view.findViewById(StringResUtils.getResId("split_line_view","id"));
-        loginButton = view.findViewById(StringResUtils.getResId("login_btn","id"));
-        codeEditText = view.findViewById(StringResUtils.getResId("verification_code_et","id"));
+        titleTv = view.findViewById(ResourceUtils.getId("title_tv","id"));
+        phoneNumTv = view.findViewById(ResourceUtils.getId("phone_num_tv","id"));
+        getCodeButton = view.findViewById(ResourceUtils.getId("get_verification_code_btn","id"));
+        splitLineView = view.findViewById(ResourceUtils.getId("split_line_view","id"));
+        loginButton = view.findViewById(ResourceUtils.getId("login_btn","id"));
+        codeEditText = view.findViewById(ResourceUtils.getId("verification_code_et","id"));
 
 
         getCodeButton.setOnClickListener(this);
@@ -56,8 +56,8 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so initViews has already bound these views. If no
         // arguments were given, phoneNum is null and string concatenation shows "null".
-        titleTv.setText(StringResUtils.getResId("verification_login","string"));
-        phoneNumTv.setText(StringResUtils.getString(StringResUtils.getResId("the_account_number_to_be_logged_in","string"))+phoneNum);
+        titleTv.setText(ResourceUtils.getId("verification_login","string"));
+        phoneNumTv.setText(ResourceUtils.getString(ResourceUtils.getId("the_account_number_to_be_logged_in","string"))+phoneNum);
     }
 
 
@@ -78,9 +78,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         // Ids are looked up by resource name at runtime, so they are compared on each click.
         // Clicks from any other view do nothing.
-        if (v.getId() == StringResUtils.getResId("get_verification_code_btn","id")){
+        if (v.getId() == ResourceUtils.getId("get_verification_code_btn","id")){
             mPresenter.onGetCodeClicked(phoneNum);
-        }else if (v.getId() == StringResUtils.getResId("login_btn","id")){
+        }else if (v.getId() == ResourceUtils.getId("login_btn","id")){
             mPresenter.onLoginClicked();
         }
     }
@@ -92,9 +92,9 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         if (args != null) {
             // The argument key is itself a string resource, so the caller must store the number
             // under the same resource value.
-            phoneNum = args.getString(StringResUtils.getString(StringResUtils.getResId("key_phone_num","string")));
+            phoneNum = args.getString(ResourceUtils.getString(ResourceUtils.getId("key_phone_num","string")));
         }
-        View rootView = inflater.inflate(StringResUtils.getResId("wy_fragment_phone_register","layout"), container, false);
+        View rootView = inflater.inflate(ResourceUtils.getId("wy_fragment_phone_register","layout"), container, false);
         rootView.setOnTouchListener(this);
         initViews(rootView);
         return rootView;
