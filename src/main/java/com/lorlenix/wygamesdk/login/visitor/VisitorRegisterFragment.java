@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
@@ -44,7 +45,7 @@ import com.lorlenix.wygamesdk.config.SdkConfig;
  * then shows the account and password and saves a screenshot of them. After a countdown it runs
  * the phone-binding, real-name or agreement steps the server asks for.
  */
-public class VisitorRegisterFragment extends com.lorlenix.wygamesdk.base.BaseFragment implements LoginView {
+public class VisitorRegisterFragment extends BaseFragment implements LoginView {
 
     private VisitorModel.VisitorPresenter presenter;
     private LinearLayout rootLayout;

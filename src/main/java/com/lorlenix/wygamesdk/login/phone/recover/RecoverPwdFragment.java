@@ -128,7 +128,7 @@ public class RecoverPwdFragment extends BaseFragment implements PwdRecoveryView,
         // The first label is the full count from the resource. Later ticks show the remaining
         // milliseconds divided by 1000 and truncated, so 59500 ms shows "59".
         getCodeButton.setText("" + ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down","integer")));
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
+        ViewGroup.LayoutParams params = getCodeButton.getLayoutParams();
         // Read before params.width is overwritten on the next line, so onFinish can restore the
         // original width.
         final int buttonWidth = params.width;
